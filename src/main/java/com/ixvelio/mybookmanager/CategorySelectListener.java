@@ -1,0 +1,19 @@
+package com.ixvelio.mybookmanager;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class CategorySelectListener implements DialogInterface.OnClickListener {
+	final BookInputActivity activity;
+	CategorySelectListener(BookInputActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// "which" indexes categoryOptions, so the dialog items must match that array's order.
+		String ctgryString = activity.categoryOptions[(int)which];
+		EditText editTextName = (EditText) activity.findViewById(R.id.txt_book_category);
+		editTextName.setText(ctgryString);
+	}
+}

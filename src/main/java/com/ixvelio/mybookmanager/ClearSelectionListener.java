@@ -1,0 +1,23 @@
+package com.ixvelio.mybookmanager;
+
+import android.content.DialogInterface;
+
+class ClearSelectionListener implements DialogInterface.OnClickListener{
+
+	final JancodeSearchActivity activity;
+
+	ClearSelectionListener(JancodeSearchActivity a){
+		activity = a;
+
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Deletes deleteBookId and then unchecks the row at pendingItemPosition. Both fields must
+		// be set before this dialog is shown.
+		activity.resultAdapter.searchSource.bookSource.deleteBook(activity.deleteBookId);
+		SearchResult item = (SearchResult)activity.resultAdapter.getItem(activity.pendingItemPosition);
+		item.setChecked(Boolean.valueOf(false));
+		activity.resultAdapter.notifyDataSetChanged();
+	}
+
+}

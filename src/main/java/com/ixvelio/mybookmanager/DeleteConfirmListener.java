@@ -1,0 +1,21 @@
+package com.ixvelio.mybookmanager;
+
+import android.content.DialogInterface;
+
+class DeleteConfirmListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+		
+	DeleteConfirmListener(MainActivity activity) {
+		this.activity = activity;
+	}
+    
+	/**
+	 * Deletes the folder of the currently selected entry and refreshes the list.
+	 */
+	public void onClick(DialogInterface dialog, int id) {
+		// selectedBook must be set before this dialog is confirmed.
+		long itemId = activity.selectedBook.getId();
+		activity.folderAdapter.dbHelper.dbHelper.deleteFolder(itemId);
+		activity.folderAdapter.reload();
+	}
+}

@@ -1,0 +1,30 @@
+package com.ixvelio.mybookmanager;
+
+import android.app.Activity;
+import android.view.View;
+
+class JancodeButtonListener implements View.OnClickListener {
+	final JancodeSearchActivity activity;
+	JancodeButtonListener(JancodeSearchActivity a){
+		activity = a;
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		// 検索開始ボタン
+		case R.id.btn_jancode_search_start:
+			// Search mode 1 marks this search as started by the button.
+			activity.searchMode = 1; // 検索モード
+			activity.startSearch(v);
+			break;
+
+		// キャンセルボタン
+		case R.id.btn_jancode_search_cancel:
+			// Cancel still returns RESULT_OK to the caller.
+			activity.setResult(Activity.RESULT_OK);
+			activity.finish();
+			break;
+		}
+	}
+
+}

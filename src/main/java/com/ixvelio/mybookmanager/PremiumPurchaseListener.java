@@ -1,0 +1,47 @@
+package com.ixvelio.mybookmanager;
+
+import android.content.SharedPreferences;
+
+/**
+ * Callback for when a purchase is finished
+ */
+class PremiumPurchaseListener implements com.a.a.a.a.h {
+
+    /**
+     * Holds the activity whose billing state this purchase result updates.
+     */
+    final PremiumActivity premiumActivity;
+
+    PremiumPurchaseListener(PremiumActivity host){
+        premiumActivity = host;
+    }
+
+    @Override
+    public void a(com.a.a.a.a.k result, com.a.a.a.a.m purchase) {
+
+        // if we were disposed of in the meantime, quit.
+        if (premiumActivity.billingHelper == null) return;
+
+        if (result.c()) {
+            return;
+        }
+        // Purchases whose payload does not verify are ignored, with no state change.
+        if (!premiumActivity.verifyDeveloperPayload(purchase)) {
+            return;
+        }
+
+        // Only the ad-free SKU is handled; other purchases leave the state unchanged.
+        if (purchase.b().equals(premiumActivity.noAdsSku)) {
+            // bought the premium upgrade!
+            premiumActivity.noAdvertisement = true;
+
+            // 広告停止ステータスを設定に保存
+            SharedPreferences.Editor e = PremiumActivity.prefs.edit();
+            // Stored as 1 under the same key that the inventory callback writes.
+            e.putInt("ini_value_kakin_no_adv", 1);
+            e.commit();
+
+            premiumActivity.refreshUi();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixvelio.mybookmanager;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * Fills the publisher search field from the chosen option.
+ */
+class SysSearchPublisherListener implements DialogInterface.OnClickListener {
+
+		final SysSearchActivity activity;
+
+		SysSearchPublisherListener(SysSearchActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			String txt = activity.publisherOptions[which];
+			// Split on a full-width space; the second part is the value, and entries without it
+			// are skipped.
+			String[] wk_txt = txt.split("　");
+			if (wk_txt.length >= 2) {
+				EditText edit = (EditText)activity.findViewById(R.id.txt_syssearch_publisher);
+				edit.setText(wk_txt[1]);
+			}
+		}
+	}
