@@ -15,7 +15,7 @@ class BackupStartListener implements DialogInterface.OnClickListener {
 	 * Shows a progress dialog and starts a backup that holds the screen orientation while it runs.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		activity.showProgressDialog(R.string.msg_backup_executing);
+		activity.showProgress(R.string.msg_backup_executing);
 		OrientationLocker locker = new OrientationLocker(activity);
 		BackupTask task = new BackupTask(activity, activity.dbHelper, activity.progressDialog, locker);
     	// Without a mounted SD card the path is "", and BackupTask receives that as is.

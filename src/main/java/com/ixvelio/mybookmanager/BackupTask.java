@@ -68,8 +68,8 @@ public class BackupTask extends AsyncTask{
 	}
 
 	/**
-	 * Steps run in order and stop at the first one that returns false. Even then the method still
-	 * returns 0, so the user is shown success. Step 3 does nothing.
+	 * Steps run in order and stop at the first one that returns false; the result is then null, so
+	 * the user is shown failure. Step 3 does nothing.
 	 */
 	public Integer runBackup(String... dir) {
 	    // Locks on the shared context so that this backup and a RestoreTask built on the same
@@ -107,7 +107,7 @@ public class BackupTask extends AsyncTask{
 	                }
 	            }
 	            Log.d("ListViewTest", "完了");
-	            return 0;
+	            return backuped ? 0 : null;
 	        } catch (Exception e) {
 	            Log.d("ListViewTest", "タスクで例外発生："+e.toString());
 	        }
@@ -137,15 +137,14 @@ public class BackupTask extends AsyncTask{
 	}
 	
 	/**
-	 * Only a SecurityException counts as failure. If mkdir returns false, the method still returns
-	 * true.
+	 * A SecurityException or a false return from mkdir counts as failure.
 	 */
 	private Boolean makeDirectory(String path){
 		Boolean result = true;
 		File file = new File(path);
 		try {
 			if(! file.exists()){
-				file.mkdir();
+				result = file.mkdir();
 			}
 		} catch (SecurityException e) {
 			result = false;
@@ -193,7 +192,7 @@ public class BackupTask extends AsyncTask{
 			Cursor cursor = db.rawQuery(sql + " FROM " + fileMode + " ORDER BY _id", null);
 			while(cursor.moveToNext()){
 				for(int i = 0; i < cursor.getColumnCount(); i++){
-					// A NULL column would make escapeNewlines throw, which ends this file early.
+					// A NULL column would make escapeNewlines throw, which ends this file early and fails the backup.
 					String value = escapeNewlines(cursor.getString(i));
 					w.write(value+delimiter);
 				}
@@ -203,7 +202,8 @@ public class BackupTask extends AsyncTask{
 			w.flush();
 			w.close();
 		} catch (Exception e) {
-			Toast.makeText(context, "エラー(backupCsv):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+			result = false;
+			Log.d("ListViewTest", "エラー(backupCsv):" + e.toString());
 		} finally {
 		    db.close();
 		}
@@ -305,7 +305,7 @@ public class BackupTask extends AsyncTask{
                     }
                 } catch (Exception e) {
                     result = false;
-                    Toast.makeText(context, "エラー (backupImage):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+                    Log.d("ListViewTest", "エラー (backupImage):" + e.toString());
                 }
                 try {
                     File f = new File(imagePath);
@@ -314,12 +314,13 @@ public class BackupTask extends AsyncTask{
                             new BackupScanListener(BackupTask.this));
                 } catch (Exception e) {
                     result = false;
-                    Toast.makeText(context, "Broadcast エラー\n" + e.toString(), Toast.LENGTH_SHORT).show();
+                    Log.d("ListViewTest", "Broadcast エラー:" + e.toString());
                 }
             }
             cursor.close();
         } catch (Exception e) {
-            Toast.makeText(context, "エラー(backupImage2):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+            result = false;
+            Log.d("ListViewTest", "エラー(backupImage2):" + e.toString());
         } finally {
             db.close();
         }
@@ -350,7 +351,7 @@ public class BackupTask extends AsyncTask{
 			// コピー元のファイルを消す
 			new File(src).delete();
 		} catch (Exception e) {
-			Toast.makeText(context, "FileOutput エラー\n" + e.toString(), Toast.LENGTH_SHORT).show();
+			throw new RuntimeException(e); // 呼び出し元で失敗として扱う
 		}
 	}
 	private String escapeNewlines(String text){
@@ -379,7 +380,7 @@ public class BackupTask extends AsyncTask{
 
     @Override
     public Object doInBackground(Object... params) {
-        return runBackup((String[])params);
+        return runBackup((String) params[0]);
     }
     @Override
     protected void onProgressUpdate(Object... values) {

@@ -13,14 +13,14 @@ public class BookCollection {
 	 * Set to -1 when no ID has been given yet.
 	 */
 	private long bookId;
-	private ArrayList<Book> books;
+	private ArrayList<LibraryItem> books;
 	
 	public BookCollection() {
 		this.bookId = -1;
-		books = new ArrayList<Book>();
+		books = new ArrayList<LibraryItem>();
 	}
 	
-	public int setSingleBook(long id, Book book) {
+	public int setSingleBook(long id, LibraryItem book) {
 		this.bookId = id;
 		books.clear();
 		books.add(book);
@@ -31,11 +31,11 @@ public class BookCollection {
 	 * Keeps only the selected books and returns how many were kept; an empty source leaves the
 	 * collection empty.
 	 */
-	public int setFilteredBooks(long id, ArrayList<Book> src) {
+	public int setFilteredBooks(long id, ArrayList<LibraryItem> src) {
 		this.bookId = id;
 		books.clear();
 		int counter = 0;
-		for (Book b: src) {
+		for (LibraryItem b: src) {
 			if (b.isSelected()) {
 				books.add(b);
 				counter++;
@@ -44,17 +44,17 @@ public class BookCollection {
 		return counter;
 	}
 	
-	public ArrayList<Book> getBooks() {
+	public ArrayList<LibraryItem> getBooks() {
 		// The live list is returned, so callers that change it change this collection.
 		return this.books;
 	}
 	
-	public boolean containsAvailable(BookMatcher matcher, long destId) {
+	public boolean containsAvailable(FolderTable matcher, long destId) {
 		if (this.books == null) {
 			return false;
 		} else {
 			// 種別0の本で、移動先に対する判定が1未満のものがあればtrue
-			for (Book b: this.books) {
+			for (LibraryItem b: this.books) {
 				// True if any type-0 book scores below 1 for the destination; false for an empty
 				// list.
 				if (b.getType() == 0 && matcher.isValidParent(destId, b.getId()) < 1) {

@@ -18,4 +18,8 @@ public class BookInfo {
 	String description;	//【API】概要
 	float price;
 	String infoLink;		//【API】情報URL
+	String currencyCode;
+	String previewLink;
+	String inmode;
+	String bdate;
 }

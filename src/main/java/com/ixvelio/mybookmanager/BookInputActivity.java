@@ -208,7 +208,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
      */
     private void buildInmodeList() {
         ArrayList<String> modelist = new ArrayList<String>();
-        List<String> list1 = dbHelper.shelfTable.listInmodes();
+        List<String> list1 = dbHelper.shelfTable.listInmodeNames();
         List<String> list2 = dbHelper.pageTable.listInmodes();
         for (int i = 0; i < list1.size(); i++) modelist.add(list1.get(i));
         for (int i = 0; i < list2.size(); i++) {
@@ -451,7 +451,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
             info = (LinkedHashMap) items.get(1);
             switch (loader.getId()) {
                case 0 :
-                    if (info != null) {
+                    if (info != null && ((String) info.get("isbn")).length() > 0) {
                         for (Iterator itr = fieldMap.entrySet().iterator(); itr.hasNext(); ) {
                             Map.Entry entry = (Map.Entry) itr.next();
                             Integer viewid = (Integer) entry.getKey();
@@ -547,7 +547,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
     public void applyBackgroundColor(String theme) {
         ThemeManager mgr = new ThemeManager();
         ThemeColors color = mgr.getThemeColors(theme);
-        int back = getResources().getColor(color.backgroundColorRes);
+        int back = getResources().getColor(color.mainBack);
         LinearLayout frame = (LinearLayout) findViewById(R.id.container_book_input);
         frame.setBackgroundColor(back);
         return;
@@ -595,7 +595,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
                     Bundle extras = imageReturnedIntent.getExtras();
                     bitmap = (Bitmap) extras.get("data");
                     coverImage = imageUtil.resizeBitmap(bitmap, maxDimension);
-                     ((ImageView) findViewById(R.id.book_image)).setImageBitmap(bitmap);
+                     ((ImageView) findViewById(R.id.book_image)).setImageBitmap(coverImage);
                 } catch (Exception e) {
                     Toast.makeText(this, getResources().getString(R.string.err_imgchange), Toast.LENGTH_LONG).show();
                 }
@@ -608,7 +608,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
                     coverImage = imageUtil.resizeBitmap(bitmap, maxDimension);
                     bitmap = coverImage;
                     ((ImageView) findViewById(R.id.book_image)).setImageBitmap(bitmap);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Toast.makeText(this, getResources().getString(R.string.err_imgchange), Toast.LENGTH_LONG).show();
                 }
             }
@@ -680,7 +680,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
         // saving stores an empty image.
         if (image == null) image = BitmapFactory.decodeResource(this.getResources(), R.drawable.noimage);
         ((ImageView) findViewById(R.id.book_image)).setImageBitmap(image);
-        String path = dbHelper.bookTable.getFolderPath(parentId);
+        String path = dbHelper.bookTable.getPathString(parentId);
         ((TextView) findViewById(R.id.book_folder_path)).setText(path);
         setImageClickListener();
         applyBackgroundColor(preferences.getString("ini_value_color", ""));

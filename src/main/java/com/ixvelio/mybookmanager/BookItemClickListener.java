@@ -45,7 +45,7 @@ public class BookItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The position is passed straight to the adapter, so it must match the adapter's own row
         // order.
-        Book book = (Book)adapter.getItem(position);
+        LibraryItem book = (LibraryItem)adapter.getItem(position);
         // A view mode of 0 means normal browsing; any other value is treated as multi-select mode.
         if( adapter.getViewMode() == 0 ) { //通常モード
             //type

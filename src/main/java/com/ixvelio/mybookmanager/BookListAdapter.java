@@ -29,7 +29,7 @@ import java.util.LinkedHashMap;
 public class BookListAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	public ListHost dbHelper = null;
+	public BookDatabaseHelper dbHelper = null;
 	private Context context = null;
 	private ArrayList items;
 
@@ -47,7 +47,7 @@ public class BookListAdapter extends BaseAdapter {
 	/**
 	 * コンストラクタ
 	 */
-	public BookListAdapter(Context context, ListHost dbHelper, LayoutInflater inflater) {
+	public BookListAdapter(Context context, BookDatabaseHelper dbHelper, LayoutInflater inflater) {
 		this.context = context;
 		this.dbHelper = dbHelper;
 		this.inflater = inflater;
@@ -123,15 +123,15 @@ public class BookListAdapter extends BaseAdapter {
 		// 行の背景色
 		Resources res = parentView.getResources();
 		LinearLayout rlListItem = (LinearLayout)parentView.findViewById(R.id.view_item_main);
-		rlListItem.setBackgroundResource(colorStyle.itemBackgroundRes);
+		rlListItem.setBackgroundResource(colorStyle.listItem);
 
 		// 選択表示行の背景色
-		int selectColor  = res.getColor(colorStyle.selectLineColorRes);
+		int selectColor  = res.getColor(colorStyle.listSelBack);
 		TextView selectLine = (TextView)parentView.findViewById(R.id.select_line_main);
 		selectLine.setBackgroundColor(selectColor);
 
 		// 書籍名、etcInfo、includeFile、datetimeText、bdateTextの色
-		int itemFontColor  = res.getColor(colorStyle.itemFontColorRes);
+		int itemFontColor  = res.getColor(colorStyle.listText);
 		int[] colorTextViews = {
 			R.id.bookName,
 			R.id.etcInfo,
@@ -147,7 +147,7 @@ public class BookListAdapter extends BaseAdapter {
 		}
 
 		// 選択表示行のフォントカラー
-		int selectFontColor  = res.getColor(colorStyle.selectFontColorRes);
+		int selectFontColor  = res.getColor(colorStyle.listSelText);
 		selectLine.setTextColor(selectFontColor);
 	}
 
@@ -155,10 +155,10 @@ public class BookListAdapter extends BaseAdapter {
 	 * Only type 1 entries (books) change; folders are never selected here.
 	 */
 	public void setAllSelected(Boolean selectFlg) {
-		Book item;
+		LibraryItem item;
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			item = (Book) i.next();
+			item = (LibraryItem) i.next();
 			// 書籍のみ対象
 			if (item.getType() == 1) {
 				item.setSelected(selectFlg);
@@ -202,7 +202,7 @@ public class BookListAdapter extends BaseAdapter {
 
 		// SQL文の作成
 		StringBuilder sb = new StringBuilder();
-		sb.append(dbHelper.pageTable.getSelectSql());
+		sb.append(dbHelper.pageTable.buildSelectSql());
 		sb.append(" WHERE ");
 		// queryWhere is inserted into the SQL as given; it must be a complete, valid WHERE
 		// expression.
@@ -256,8 +256,8 @@ public class BookListAdapter extends BaseAdapter {
 				bookInfo.inmode = cursor.getString((Integer)columns.get("inmode"));
 				bookInfo.bdate = cursor.getString((Integer)columns.get("bdate"));
 
-				// Book 1件を作成
-				Book book = new Book(1, pk, folderPk, outputFileName, 0L, outputFileSize, 0, bookInfo);
+				// LibraryItem 1件を作成
+				LibraryItem book = new LibraryItem(1, pk, folderPk, outputFileName, 0L, outputFileSize, 0, bookInfo);
 				items.add(book);
 			}
 			cursor.close();
@@ -277,11 +277,11 @@ public class BookListAdapter extends BaseAdapter {
 	}
 
 	public Boolean hasSelection() {
-		Book item;
+		LibraryItem item;
 		Boolean returnValue = false;
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			item = (Book) i.next();
+			item = (LibraryItem) i.next();
 			if (item.isSelected()) {
 				returnValue = true;
 				break;
@@ -291,11 +291,11 @@ public class BookListAdapter extends BaseAdapter {
 	}
 
 	public int countSelected() {
-		Book item;
+		LibraryItem item;
 		int returnValue = 0;
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			item = (Book) i.next();
+			item = (LibraryItem) i.next();
 			if (item.isSelected()) {
 				returnValue++;
 			}
@@ -358,8 +358,8 @@ public class BookListAdapter extends BaseAdapter {
 		}
 
 		// 今表示すべきデータを取得する
-		Book item;
-		item = (Book)getItem(position);
+		LibraryItem item;
+		item = (LibraryItem)getItem(position);
 
 		boolean selectFlag = item.isSelected();
 

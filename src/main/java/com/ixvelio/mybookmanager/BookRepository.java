@@ -50,8 +50,8 @@ public class BookRepository {
 		String inmode = cur.getString((Integer) hs.get("inmode"));
 		String bdate = cur.getString((Integer) hs.get("bdate"));
 		BookInfo b = new BookInfo();
-		b.img = bm;
-		b.subTitle = subtitle;
+		b.cover = bm;
+		b.subtitle = subtitle;
 		b.isbn = isbn;
 		b.author = author;
 		b.publisher = publisher;
@@ -61,7 +61,7 @@ public class BookRepository {
 		b.price = price;
 		b.previewLink = preview_link;
 		b.inmode = inmode;
-		b.bDate = bdate;
+		b.bdate = bdate;
 		// Kind 1 marks the item as a book; page id and status are always 0 here.
 		LibraryItem f = new LibraryItem(1,idx,parent_id,title,page_id,cdate,status,b);
 		return f;    	
@@ -80,8 +80,8 @@ public class BookRepository {
     		return(result);
     	}
     	// The id is a Long, so concatenating it yields only digits or the text null.
-    	String sql = dbHelper.pageTable.getSelectSql()+" WHERE _id="+pid+" ORDER BY title";
-		LinkedHashMap hs = dbHelper.pageTable.getColumnIndexMap();
+    	String sql = dbHelper.pageTable.buildSelectSql()+" WHERE _id="+pid+" ORDER BY title";
+		LinkedHashMap hs = dbHelper.pageTable.getColumnIndexes();
     	try{
 
     		Cursor cur = db.rawQuery(sql, null);

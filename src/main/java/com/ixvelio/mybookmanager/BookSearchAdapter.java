@@ -24,7 +24,7 @@ public class BookSearchAdapter extends BaseAdapter{
 	private ArrayList items;									// リスト項目
 	private LayoutInflater inflater;							// レイアウトインフレータ
 	private Context context = null;
-	public  ListHost host = null;								// プログラム連携（メソッド呼び出し用）
+	public  BookDatabaseHelper host = null;								// プログラム連携（メソッド呼び出し用）
 	private ThemeManager themeManager;
 	private ThemeColors colors = null;
 	private String keyword;
@@ -35,7 +35,7 @@ public class BookSearchAdapter extends BaseAdapter{
 	 * @param listHost	プログラム間連携用クラス
 	 * @param inflater	レイアウトインフレータ
 	 */
-	public BookSearchAdapter(Context context, ListHost listHost, LayoutInflater inflater) {
+	public BookSearchAdapter(Context context, BookDatabaseHelper listHost, LayoutInflater inflater) {
 		this.context = context;
 		this.host = listHost;
 		this.inflater = inflater;

@@ -19,7 +19,7 @@ public class BookTable extends TableBase {
 	public static String bookTableName = "dat_book";
 	private Context context2;
 
-	public BookTable(Context context, ListHost listDB) {
+	public BookTable(Context context, BookDatabaseHelper listDB) {
 		super(context, listDB);
 		context2 = context;
 	}

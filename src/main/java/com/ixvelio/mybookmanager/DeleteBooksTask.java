@@ -34,7 +34,7 @@ public class DeleteBooksTask extends AsyncTask {
 	 * onPreExecute. Selection flags are cleared as each item is deleted.
 	 */
 	protected Long deleteItems(String... params) {
-		Book item;
+		LibraryItem item;
 		Iterator i = items.iterator();
 		int intProgress = 0;
 
@@ -43,7 +43,7 @@ public class DeleteBooksTask extends AsyncTask {
 				break;
 			}
 
-			item = (Book) i.next();
+			item = (LibraryItem) i.next();
 			if (item.isSelected()) {
 				intProgress++;
 				publishProgress(new Integer[]{intProgress});

@@ -25,16 +25,16 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
      * 　選択アイテムの削除処理を開始する
      */
     public void onClick(DialogInterface dialog, int which) {
-        // Both the activity and the item list come from owner.mMainActivity, so the delete task
+        // Both the activity and the item list come from owner.host, so the delete task
         // always works on the list the adapter is showing.
-        MainActivity activity = owner.mMainActivity.getActivity();
-        ArrayList items = owner.mMainActivity.getItems();
+        MainActivity activity = owner.host.getActivity();
+        ArrayList items = owner.host.getItems();
         // Any exception while starting the task is swallowed, so a failed start leaves the
         // selection and the list unchanged.
         try{
             new DeleteTask(
                     owner, activity,
-                    owner.mMainActivity,
+                    owner.host,
                     items).execute(new String[]{"start"});
         } catch(Exception e) {
             // 例外は無視する

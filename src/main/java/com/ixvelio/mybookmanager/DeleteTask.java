@@ -89,9 +89,9 @@ public class DeleteTask extends AsyncTask {
      */
     protected void finishDelete(Long result) {
         // ツールバーアイコンの更新
-        owner.mMainActivity.updateToolbarIcons();
+        owner.host.updateToolbarIcons();
         // 再読み込み
-        owner.mMainActivity.reload();
+        owner.host.reload();
         // 削除中ダイアログを閉じる
         progressDialog.dismiss();
         // Orientation is unlocked only on normal completion; onCancelled dismisses the dialog but
@@ -117,9 +117,9 @@ public class DeleteTask extends AsyncTask {
      */
     protected void onCancelled() {
         // ツールバーアイコンの更新
-        owner.mMainActivity.updateToolbarIcons();
+        owner.host.updateToolbarIcons();
         // 再読み込み
-        owner.mMainActivity.reload();
+        owner.host.reload();
         // 削除中ダイアログを閉じる
         progressDialog.dismiss();
     }

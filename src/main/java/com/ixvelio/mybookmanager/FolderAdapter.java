@@ -40,7 +40,7 @@ public class FolderAdapter extends BaseAdapter {
 
     private String themeName;
 
-    private ThemeClass theme = null;
+    private ThemeColors theme = null;
 
     private ThemeManager themeLoader;
 
@@ -171,7 +171,7 @@ public class FolderAdapter extends BaseAdapter {
         do{
             // Cursorを取得する
             //削除されるフォルダ識別子（id）を基に、対象となる全フォルダ（id列）検索
-            Cursor c = db.rawQuery("SELECT _id FROM " + BookTable.folderTableName + " WHERE parent_id in (" + id_list + ")", null);
+            Cursor c = db.rawQuery("SELECT _id FROM " + FolderTable.folderTableName + " WHERE parent_id in (" + id_list + ")", null);
             id_list = "";
             while( c.moveToNext() ){
                 if(id_list.length()!=0){
@@ -237,8 +237,8 @@ public class FolderAdapter extends BaseAdapter {
         // The tag holds the folder id as a Long, which ItemClickListener unboxes.
         terminal.setTag(Long.valueOf(id_));
         if (theme != null) {
-            terminal.setBackgroundResource(theme.l);
-            terminal.setTextColor(resources.getColor(theme.k));
+            terminal.setBackgroundResource(theme.btnFolder);
+            terminal.setTextColor(resources.getColor(theme.btnFolderText));
         }
         // ルート要素だけ特殊な扱いをする
         if (root_) {
@@ -464,7 +464,7 @@ public class FolderAdapter extends BaseAdapter {
      */
     public long updateRecord(String whereClause, ContentValues values){
         // Always targets the folder table, and notifies the view twice.
-        long num = updateRows(BookTable.folderTableName, whereClause, values);
+        long num = updateRows(FolderTable.folderTableName, whereClause, values);
         notifyDataSetChanged();
         return num;
     }
@@ -515,14 +515,14 @@ public class FolderAdapter extends BaseAdapter {
 
         LinearLayout ll = (LinearLayout) view_.findViewById(R.id.view_item_main);
         // theme must not be null here; getView checks this before calling.
-        ll.setBackgroundResource(theme.b);
+        ll.setBackgroundResource(theme.listItem);
 
-        int resColor = resources.getColor(theme.e);
+        int resColor = resources.getColor(theme.listSelBack);
         TextView ln = (TextView) view_.findViewById(R.id.select_line_main);
         ln.setBackgroundColor(resColor);
-        ln.setTextColor(resources.getColor(theme.h));
+        ln.setTextColor(resources.getColor(theme.listSelText));
 
-        resColor = resources.getColor(theme.g);
+        resColor = resources.getColor(theme.listText);
         int ids[] = {
                 R.id.bookName,
                 R.id.etcInfo,
@@ -768,12 +768,12 @@ public class FolderAdapter extends BaseAdapter {
                     appendSeparated(bookInfo.category, "  ")
                     + appendSeparated(bookInfo.isbn, ""));
             holder.authorView.setText(
-                    appendSeparated(bookInfo.title, " ")
+                    appendSeparated(bookInfo.author, " ")
                     + appendSeparated(bookInfo.publisher, ""));
 
-            holder.publisherView.setText(bookInfo.description);
+            holder.publisherView.setText(bookInfo.inmode);
 
-            holder.categoryView.setText(bookInfo.infoLink);
+            holder.categoryView.setText(bookInfo.bdate);
 
             Bitmap cover = bookInfo.cover;
             if (cover == null) {

@@ -23,7 +23,7 @@ public class FolderTable extends TableBase {
 	/**
 	 * コンストラクタ
 	 */
-	public FolderTable(Context context, ListHost listDB) {
+	public FolderTable(Context context, BookDatabaseHelper listDB) {
 		super(context, listDB);
 	}
 	

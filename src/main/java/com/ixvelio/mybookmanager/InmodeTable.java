@@ -18,7 +18,7 @@ public class InmodeTable extends TableBase {
 	/**
 	 * コンストラクタ
 	 */
-	public InmodeTable(Context context, ListHost listDB) {
+	public InmodeTable(Context context, BookDatabaseHelper listDB) {
 		super(context, listDB);
 	}
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 /**
@@ -11,10 +12,10 @@ import android.widget.ImageView;
  */
 public class ItemClickHandler implements AdapterView.OnItemClickListener {
 
-	private WebSearchAdapter adapter;
+	private BaseAdapter adapter;
 	private ItemPickListener listener = null;
 	
-	public ItemClickHandler(WebSearchAdapter adapter){
+	public ItemClickHandler(BaseAdapter adapter){
 		this.adapter = adapter;
 	}
 	
@@ -25,7 +26,7 @@ public class ItemClickHandler implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
     	// ポジション番号で取り出し
-    	CheckableItem item = (CheckableItem)adapter.getItem(position);
+    	SearchResult item = (SearchResult)adapter.getItem(position);
     	ImageView imageView = (ImageView)view.findViewById(R.id.ImageThumb);
     	// The thumbnail must currently hold a BitmapDrawable; any other drawable makes this cast
     	// fail.

@@ -20,11 +20,11 @@ class ItemMenuListener implements DialogInterface.OnClickListener {
 				LibraryItem libraryItem = bookRepository.findBook(activity.lastIsbnBookId);
 				// The book may be gone by now; in that case the editor is not opened.
 				if(libraryItem != null){
-					activity.openBookEditor(libraryItem);	
+					activity.onBookClick(libraryItem);	
 				}
 				break;
 			case 1:
-				activity.deleteBookDialog(activity.lastIsbnBookId);
+				activity.confirmDeleteBook(activity.lastIsbnBookId);
 				break;
 			case 2:
 				// 設定で連続モードが設定されている場合は、再度バーコードスキャナーを起動する。

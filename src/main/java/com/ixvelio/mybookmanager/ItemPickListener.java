@@ -8,5 +8,5 @@ import java.util.EventListener;
  * Callback for a picked list item together with its thumbnail bitmap.
  */
 public interface ItemPickListener extends EventListener {
-    void onItemPicked(CheckableItem item, int position, Bitmap bitmap);
+    void onItemPicked(SearchResult item, int position, Bitmap bitmap);
 }

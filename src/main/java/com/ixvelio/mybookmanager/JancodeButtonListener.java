@@ -20,8 +20,6 @@ class JancodeButtonListener implements View.OnClickListener {
 
 		// キャンセルボタン
 		case R.id.btn_jancode_search_cancel:
-			// Cancel still returns RESULT_OK to the caller.
-			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
 			break;
 		}

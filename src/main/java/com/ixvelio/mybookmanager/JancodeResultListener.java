@@ -16,7 +16,7 @@ class JancodeResultListener implements
 			// Item 0 looks the book up again by existingBookId and opens the editor only if it
 			// still exists.
 			BookRepository bookRepository = new BookRepository(activity.repository);
-			Book book = bookRepository.findBook(Long.valueOf(activity.existingBookId));
+			LibraryItem book = bookRepository.findBook(Long.valueOf(activity.existingBookId));
 			if (book != null){
 				activity.openBookEditor(book);
 			}

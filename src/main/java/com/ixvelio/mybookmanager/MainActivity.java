@@ -42,9 +42,9 @@ import android.widget.ToggleButton;
 
 import ad.banner.sdk.view.BannerAdView;
 
-import com.iab.billing.util.helper.BillingHelper;
-import com.iab.billing.util.helper.BillingListener;
-import com.iab.billing.util.helper.Purchase;
+import com.app.billing.iab.util.BillingHelper;
+import com.app.billing.iab.util.BillingListener;
+import com.app.billing.iab.util.Purchase;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -62,19 +62,19 @@ import net.metaps.sdk.Receiver;
  * ホーム画面のActivityクラス<br>
  */
 public class MainActivity extends Activity
-implements BookAddListener,SelectionListener,JancodeListener,SortListener,SearchListener,WebListener,BookClickListener,BookCheckListener,LoaderManager.LoaderCallbacks,Receiver {
+implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener,NavigationListener,UpdateListener,OnBookClickListener,OnBookCheckListener,LoaderManager.LoaderCallbacks,Receiver {
 
 	// プリファレンス
 	static SharedPreferences prefs;
 	// 起動時処理用のHandler
 	static Handler handler = new Handler();
 	// 起動時に投入する処理
-	static Runnable startupTask = new StartupRunnable();
+	static Runnable startupTask = new EmptyRunnable();
 
 	// 本棚アダプタークラス
-	FolderListAdapter folderAdapter;
+	FolderAdapter folderAdapter;
 	// フォルダデータベースロード用クラス
-	ListHost dbHelper = null;
+	BookDatabaseHelper dbHelper = null;
 	// 登録済み本の処理選択ダイアログ用Listener
 	DialogInterface.OnClickListener existsDialogListener;
 
@@ -99,7 +99,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	public void onAction() {
 		Intent i = new Intent(this, BookInputActivity.class);
 		i.putExtra("id", -1L); // 読み込み対象なし（新規）
-		i.putExtra("parent_id", folderAdapter.getFolderId());
+		i.putExtra("parent_id", folderAdapter.getParentId());
 		startActivityForResult(i, requestBookInput);
 	}
 
@@ -120,14 +120,14 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	@Override
 	public void onRefresh() {
 		Intent intent = new Intent(this, JancodeSearchActivity.class);
-		intent.putExtra("parent_id", folderAdapter.getFolderId());
+		intent.putExtra("parent_id", folderAdapter.getParentId());
 		startActivityForResult(intent, requestJancodeSearch);
 	}
 
 	@Override
 	public void onUpdate() {
 		Intent intent = new Intent(this, WebSearchActivity.class);
-		intent.putExtra("parent_id", folderAdapter.getFolderId());
+		intent.putExtra("parent_id", folderAdapter.getParentId());
 		startActivityForResult(intent, requestWebSearch);
 	}
 
@@ -137,7 +137,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	 */
 	@Override
 	public void onItemSelected(LibraryItem item) {
-		folderAdapter.updateSelection();
+		folderAdapter.updateToolbarIcons();
 	}
 
 	@Override
@@ -146,7 +146,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 		// エディタ画面を起動
 		Intent intent = new Intent(this, BookInputActivity.class);
 		intent.putExtra("id", bookId);
-		intent.putExtra("parent_id", folderAdapter.getFolderId());
+		intent.putExtra("parent_id", folderAdapter.getParentId());
 		startActivityForResult(intent, requestBookInput);
 	}
 
@@ -197,7 +197,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 			int barcodeLen = Integer.parseInt(getResources().getString(R.string.barcode_len));
 
 			// スキャン結果なしの場合
-			if (barcodeData == "") {
+			if (barcodeData == null || barcodeData.isEmpty()) {
 				maybeShowInterstitial();
 			}
 			// バーコード長が規定値の場合：書誌を検索
@@ -261,10 +261,10 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 				LibraryItem book;
 				for (Long id : searchEdata) {
 					book = new LibraryItem(1, id, -2L, "", 0L, "", 0, null);
-					book.setChecked(true);
+					book.setSelected(true);
 					bookList.add(book);
 				}
-				folderAdapter.showSearchResult(Long.valueOf(-9L), bookList);
+				folderAdapter.cutItems(Long.valueOf(-9L), bookList);
 				break;
 			}
 			folderAdapter.reload();
@@ -303,7 +303,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	public void onBookExists(long bookId) {
 
 		// 「本は既に登録されています。」メッセージ
-		String msg = "[" + folderAdapter.listHost.books.getTitle(bookId)
+		String msg = "[" + folderAdapter.dbHelper.pageTable.getTitle(bookId)
 				+ "]" + "\n" + getResources().getString(R.string.msg_book_exist);
 		// 選択ダイアログの表示
 
@@ -380,11 +380,11 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 
 		try {
 
-			FolderListAdapter adapter = folderAdapter;
+			FolderAdapter adapter = folderAdapter;
 
 			// ---- 全件登録
 			for (final Long bookId : savedIds) {
-				adapter.addBook(db, bookId);
+				adapter.addItemById(db, bookId);
 			}
 
 		} catch (Exception e) {
@@ -420,10 +420,10 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 		case 0:
 			if ((barcodeValues != null) && (barcodeValues.size() > 1)) {
 				String barcodeData = (String) barcodeValues.get(1).get("isbn");
-				long bookId = dbHelper.books.findIdByIsbn(barcodeData, -1L);
+				long bookId = dbHelper.pageTable.findDuplicateIsbn(barcodeData, -1L);
 
 				// この本はすでに登録済みの場合：選択ダイアログ
-				if (bookId != 0) {
+				if (bookId > 0) {
 					// IDを保持
 					lastIsbnBookId = bookId;
 					// 選択確認ダイアログ
@@ -456,7 +456,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			// 上位フォルダへ移動できた場合：イベントを消費
-			if (folderAdapter.navigateUp() >= -1L) {
+			if (folderAdapter.goBack() >= -1L) {
 				return true;
 			}
 			this.finish();
@@ -471,13 +471,13 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 
 		// show options menu
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setTitle(selectedBook.getTitle());
+		alertDialog.setTitle(selectedBook.getName());
 		ArrayList<String> items = new ArrayList<String>();
 		items.add(getResources().getString(R.string.booklist_longclick_change));
 		items.add(getResources().getString(R.string.booklist_longclick_delete));
 		items.add(getResources().getString(R.string.booklist_longclick_cut));
 
-		if (selectedBook.getType() == 1 && !selectedBook.getDetail().author.trim().isEmpty()) {
+		if (selectedBook.getType() == 1 && !selectedBook.getBookInfo().author.trim().isEmpty()) {
 			items.add(getResources().getString(R.string.booklist_longclick_create_author_folder));
 			items.add(getResources().getString(R.string.booklist_longclick_create_title_folder));
 			items.add(getResources().getString(R.string.booklist_longclick_search_author));
@@ -504,7 +504,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 
 		Intent i = new Intent(activity, BookInputActivity.class);
 		i.putExtra("id", -3L);
-		i.putExtra("parent_id", folderAdapter.getFolderId());
+		i.putExtra("parent_id", folderAdapter.getParentId());
 		// 読み込み書誌を設定
 		for(Map.Entry<String, Object> entry : barcodeValues.entrySet()){
 			try {
@@ -532,7 +532,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	 */
 	private long insertBookFromMap(LinkedHashMap<String,Object> barcodeValues) {
 
-		LinkedHashMap columnMap = folderAdapter.listHost.books.getColumnMap();
+		LinkedHashMap columnMap = folderAdapter.dbHelper.pageTable.getColumnIndexes();
 		long bookid = -1L;
 
 		SQLiteDatabase db;
@@ -558,7 +558,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 			}
 
 			// フォルダIDを設定
-			cv.put("parent_id", Long.valueOf(folderAdapter.getFolderId()));
+			cv.put("parent_id", Long.valueOf(folderAdapter.getParentId()));
 
 			// 取得方法を設定
 			String inmode = prefs.getString("ini_value_inmode", "");
@@ -592,7 +592,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 			// ---- 新規登録処理
 			bookid = db.insert(BookTable.bookTableName, null, cv);
 
-			folderAdapter.addBook(db, Long.valueOf(bookid));
+			folderAdapter.addItemById(db, Long.valueOf(bookid));
 
 			// リスト最下段へ移動
 			ListView lview = (ListView) findViewById(R.id.folderView);
@@ -617,9 +617,9 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	 * 指定ブックの削除確認
 	 */
 	long deleteTargetId = -1L;
-	private void confirmDeleteBook(long id) {
+	void confirmDeleteBook(long id) {
 		deleteTargetId = id;
-		String title = folderAdapter.listHost.books.getTitle(id);
+		String title = folderAdapter.dbHelper.pageTable.getTitle(id);
 
 		AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
 		// タイトルを設定
@@ -650,7 +650,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 
 	ProgressDialog progressDialog = null;
 
-	private void showProgress(int id) {
+	void showProgress(int id) {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -709,7 +709,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	}
 
 
-	DialogInterface.OnClickListener itemMenuListener = new FolderAppliedListener(this);
+	DialogInterface.OnClickListener itemMenuListener = new MainMenuListener(this);
 
 
 	/**
@@ -718,7 +718,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	final void showRenameFolderDialog() {
 		EditText edText = new EditText(this);
 		long folderId = selectedBook.getId();
-		edText.setText(folderAdapter.listHost.folders.getName(folderId));
+		edText.setText(folderAdapter.dbHelper.bookTable.getFolderName(folderId));
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(
@@ -741,7 +741,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	 */
 	final void showDeleteFolderDialog() {
 		long folderId = selectedBook.getId();
-		String msg = folderAdapter.listHost.folders.getName(folderId);
+		String msg = folderAdapter.dbHelper.bookTable.getFolderName(folderId);
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(
 			getResources().getString(R.string.title_folder_delete));
@@ -776,7 +776,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	 * @param lastName
 	 *            初期表示するフォルダ名
 	 */
-	private void showCreateFolderDialog(String lastName) {
+	void showCreateFolderDialog(String lastName) {
 		MainActivity activity = folderAdapter.getActivity();
 
 		EditText edText = new EditText(activity);
@@ -824,12 +824,12 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	 */
 	private void setupFolderList() {
 		LayoutInflater lInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		dbHelper = new ListHost(this);
-		folderAdapter = new FolderListAdapter(this, dbHelper, lInflater);
-		folderAdapter.init();
+		dbHelper = new BookDatabaseHelper(this);
+		folderAdapter = new FolderAdapter(this, dbHelper, lInflater);
+		folderAdapter.releaseResources();
 
 		long folderId = prefs.getLong("ini_value_folder_id", noFolderId);
-		folderAdapter.openFolder(folderId);
+		folderAdapter.setFolder(folderId);
 		((ListView) this.findViewById(R.id.folderView)).setAdapter(folderAdapter);
 	}
 
@@ -858,14 +858,14 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 		folderView.setOnItemClickListener(bookClickListener);
 
 		// backend listeners
-		toolbarListener.setSearchListener((SearchListener) this);
-		toolbarListener.setSortListener((SortListener) this);
-		toolbarListener.setWebListener((WebListener) this);
-		toolbarListener.setJancodeListener((JancodeListener) this);
-		toolbarListener.setSelectionListener((SelectionListener) this);
-		toolbarListener.setBookAddListener((BookAddListener) this);
-		bookClickListener.setOnBookClickListener((BookClickListener) this);
-		bookClickListener.setOnBookCheckListener((BookCheckListener) this);
+		toolbarListener.setSearchListener((NavigationListener) this);
+		toolbarListener.setSortListener((SelectionListener) this);
+		toolbarListener.setWebListener((UpdateListener) this);
+		toolbarListener.setJancodeListener((RefreshListener) this);
+		toolbarListener.setSelectionListener((ItemSelectedListener) this);
+		toolbarListener.setBookAddListener((ActionListener) this);
+		bookClickListener.setOnBookClickListener((OnBookClickListener) this);
+		bookClickListener.setOnBookCheckListener((OnBookCheckListener) this);
 
 	}
 
@@ -1114,7 +1114,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 					.setPositiveButton(R.string.btn_scanner_positive,
 							new ScannerRetryListener(this))
 					.setNegativeButton(R.string.btn_scanner_negative,
-							new ScannerCancelListener(this)).show();
+							new DismissListener(this)).show();
 		}
 	}
 
@@ -1257,7 +1257,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	 */
 	private String getBookCountText() {
 		Integer count = 0;
-		count = dbHelper.books.countBooks();
+		count = dbHelper.pageTable.countBooks();
 		String retText = getResources().getString(R.string.msg_about_book_count) + "　" + count.toString();
 		return retText;
 	}
@@ -1271,7 +1271,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 		boolean shown = false;
 		int showCount = prefs.getInt(evaluateShowKey, 0);
 		if (showCount != -1) {
-			if (dbHelper.books.countBooks().intValue() >= evaluateBookLimit) {
+			if (dbHelper.pageTable.countBooks().intValue() >= evaluateBookLimit) {
 				showCount++;
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt(evaluateShowKey, showCount);
@@ -1289,7 +1289,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 				evaluateDialog.setView(thisDialog);
 				evaluateDialog.setPositiveButton(getResources().getString(R.string.msg_evaluate_ok), null);
 				evaluateDialog.setNegativeButton(getResources().getString(R.string.msg_evaluate_evaluate),
-						new EvaluateListener(this, packageName));
+						new ReviewPageOpener(this, packageName));
 				evaluateDialog.show();
 				shown = true;
 			}
@@ -1346,13 +1346,16 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	}
 
 	private void createBillingHelper() {
-		String traceKey = getResources().getString(R.string.kakin);
-		String sc1 = traceKey.substring(0, 9);
-		String sc2 = traceKey.substring(10, traceKey.length() - 1);
-		String productKey = sc1 + sc2;
-		billingHelper = new BillingHelper(this, productKey);
+		billingHelper = new BillingHelper(this, getProductKey(this));
 
 		billingHelper.setDebugLogging(false);
+	}
+
+	static String getProductKey(Context context) {
+		String traceKey = context.getResources().getString(R.string.kakin);
+		String sc1 = traceKey.substring(0, 9);
+		String sc2 = traceKey.substring(10, traceKey.length() - 1);
+		return sc1 + sc2;
 	}
 
 	// interstitial ad
@@ -1370,7 +1373,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 			return;
 		}
 
-		if (dbHelper.books.countBooks().intValue() < 50) {
+		if (dbHelper.pageTable.countBooks().intValue() < 50) {
 			return;
 		}
 
@@ -1489,7 +1492,7 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 	 */
 	public void openWebSearch(String authorName, String title) {
 		Intent intent = new Intent(this, WebSearchActivity.class);
-		intent.putExtra("parent_id", folderAdapter.getFolderId());
+		intent.putExtra("parent_id", folderAdapter.getParentId());
 		intent.putExtra("author_name", authorName);
 		intent.putExtra("title", title);
 		startActivityForResult(intent, requestWebSearch);
@@ -1538,18 +1541,18 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 		ThemeColors colors = tmanager.getThemeColors(colorName);
 		Resources resources = getResources();
 
-		int color11 = resources.getColor(colors.background);
+		int color11 = resources.getColor(colors.mainBack);
 		((RelativeLayout) findViewById(R.id.container_main)).setBackgroundColor(color11);
 		((LinearLayout) findViewById(R.id.mainview)).setBackgroundColor(color11);
 
-		int color12 = resources.getColor(colors.listBackground);
+		int color12 = resources.getColor(colors.listBack);
 		((RelativeLayout) findViewById(R.id.list_back_main)).setBackgroundColor(color12);
 
-		int color13 = resources.getColor(colors.emptyText);
+		int color13 = resources.getColor(colors.listText);
 		((TextView) findViewById(R.id.lbl_folder_null)).setTextColor(color13);
 
 		// 区切り線の色を設定
-		Drawable dr = new ColorDrawable(resources.getColor(colors.divider));
+		Drawable dr = new ColorDrawable(resources.getColor(colors.listDiv));
 		ListView list = (ListView) findViewById(R.id.folderView);
 		list.setDivider(dr);
 		int pxValue = (int)tmanager.dpToPx(1.0F, this.getApplicationContext());
@@ -1560,8 +1563,8 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 			R.id.tgl_book_search, R.id.tgl_etc};
 		for (int id : vids) {
 			ToggleButton button = (ToggleButton) findViewById(id);
-			button.setBackgroundResource(colors.toggleBackground);
-			button.setTextColor(resources.getColor(colors.toggleText));
+			button.setBackgroundResource(colors.btnToggle);
+			button.setTextColor(resources.getColor(colors.btnText));
 		}
 
 		// フォルダパスボタンの色設定
@@ -1570,8 +1573,8 @@ implements BookAddListener,SelectionListener,JancodeListener,SortListener,Search
 			if (library.getChildAt(i) instanceof LinearLayout) {
 				LinearLayout pathEntry = (LinearLayout)library.getChildAt(i);
 				Button pathButton = (Button) pathEntry.getChildAt(0);
-				pathButton.setBackgroundResource(colors.pathBackground);
-				pathButton.setTextColor(resources.getColor(colors.pathText));
+				pathButton.setBackgroundResource(colors.btnFolder);
+				pathButton.setTextColor(resources.getColor(colors.btnFolderText));
 			}
 		}
 

@@ -22,14 +22,14 @@ class MainMenuListener implements DialogInterface.OnClickListener {
 				if (activity.selectedBook.getType() == 0) {
 					activity.showRenameFolderDialog();
 				} else {
-					activity.openBookEditor(activity.selectedBook);
+					activity.onBookClick(activity.selectedBook);
 				}
 				break;
 			case 1:
 				if (activity.selectedBook.getType() == 0) {
 					activity.showDeleteFolderDialog();
 				} else {
-					activity.deleteBookDialog(activity.selectedBook.getId());
+					activity.confirmDeleteBook(activity.selectedBook.getId());
 				}
 				break;
 			case 2:
@@ -47,29 +47,29 @@ class MainMenuListener implements DialogInterface.OnClickListener {
 		   	case 3:
 				// Cases 3 to 6 apply only to type 1 entries; for any other type they do nothing.
 				if (activity.selectedBook.getType() == 1) {
-					String keyword = activity.selectedBook.getBookInfo().isbn;
-					activity.searchAmazon(keyword);
+					String keyword = activity.selectedBook.getBookInfo().author;
+					activity.showCreateFolderDialog(keyword);
 				}
 				break;
 		   	case 4:
 				if (activity.selectedBook.getType() == 1) {
 					String keyword = activity.selectedBook.getName();
-					activity.searchAmazon(keyword);
+					activity.showCreateFolderDialog(keyword);
 				}
 				break;
 		   	case 5:
 				if (activity.selectedBook.getType() == 1) {
-					String isbn = activity.selectedBook.getBookInfo().isbn;
-					// An empty title makes the web search use the ISBN alone.
+					String author = activity.selectedBook.getBookInfo().author;
+					// An empty title makes the web search use the author alone.
 					String title = "";
-					activity.openWebSearch(isbn, title);
+					activity.openWebSearch(author, title);
 				}
 				break;
 			case 6:
 				if (activity.selectedBook.getType() == 1) {
-					String isbn = activity.selectedBook.getBookInfo().isbn;
+					String author = activity.selectedBook.getBookInfo().author;
 					String title = activity.selectedBook.getName();
-					activity.openWebSearch(isbn, title);
+					activity.openWebSearch(author, title);
 				}
 				
 				break;

@@ -65,7 +65,7 @@ public class MoveBooksTask extends AsyncTask {
             db.beginTransaction();
             int r = 0;
             //書籍移動
-            r = host.dbHelper.bookMover.moveRows(db, host.parentId, host.clipboard.getIds());
+            r = host.dbHelper.pageTable.assignBooksToParent(db, host.parentId, host.clipboard.getBooks());
             if( r < 0 ){
                 // A negative count from the book move aborts without marking the transaction
                 // successful, so endTransaction rolls it back.
@@ -74,7 +74,7 @@ public class MoveBooksTask extends AsyncTask {
             result += r;
 
             //フォルダ移動
-            r = host.dbHelper.folderMover.moveRows(db, host.parentId, host.clipboard.getIds());
+            r = host.dbHelper.bookTable.moveFolders(db, host.parentId, host.clipboard.getBooks());
             if( r < 0 ){
                 // A folder move failure also returns -1, the same code as failing to open the
                 // database.
@@ -83,7 +83,7 @@ public class MoveBooksTask extends AsyncTask {
             result += r;
             // The clipboard is cleared only after both moves succeed, so a failed move leaves the
             // items ready to paste again.
-            host.clipboard.clear();
+            host.clipboard.clearBooks();
             db.setTransactionSuccessful();
         } catch( Exception e ){
             // Exceptions here are raised on the background thread, so this toast is shown from a

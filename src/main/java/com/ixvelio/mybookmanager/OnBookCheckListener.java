@@ -10,5 +10,5 @@ public interface OnBookCheckListener extends EventListener {
      * 選択状態変更時の処理
      * @param book 書籍
      */
-    public abstract void onItemSelected(Book book);
+    public abstract void onItemSelected(LibraryItem book);
 }

@@ -10,5 +10,5 @@ public interface OnBookClickListener extends EventListener {
      * 書籍クリック時の処理
      * @param book 書籍
      */
-    public abstract void onBookClick(Book book);
+    public abstract void onBookClick(LibraryItem book);
 }

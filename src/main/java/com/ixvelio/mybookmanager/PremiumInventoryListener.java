@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 /**
  * Listener that's called when we finish querying the items and subscriptions we own
  */
-class PremiumInventoryListener implements com.a.a.a.a.j {
+class PremiumInventoryListener implements com.app.billing.iab.util.BillingListener {
 
     /**
      * The activity holds the billing helper, the SKU and the ad flag that this callback reads and
@@ -18,20 +18,20 @@ class PremiumInventoryListener implements com.a.a.a.a.j {
     }
 
     @Override
-    public void a(com.a.a.a.a.k result, com.a.a.a.a.l inventory) {
+    public void onInventoryLoaded(com.app.billing.iab.util.BillingResult result, com.app.billing.iab.util.Inventory inventory) {
 
         // Have we been disposed of in the meantime? If so, quit.
         if (premiumActivity.billingHelper == null) return;
 
         // Is it a failure?
-        if (result.c()) {
+        if (result.isFailure()) {
             return;
         }
 
-        com.a.a.a.a.m p;
+        com.app.billing.iab.util.Purchase p;
 
         // Do we have the premium upgrade?
-        p = inventory.a(premiumActivity.noAdsSku);
+        p = inventory.getPurchase(premiumActivity.noAdsSku);
         // The ad-free state is cleared when the SKU is not owned, and set only when the payload
         // check also passes.
         if( p == null ){

@@ -1,11 +1,12 @@
 package com.ixvelio.mybookmanager;
 
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 /**
  * Callback for when a purchase is finished
  */
-class PremiumPurchaseListener implements com.a.a.a.a.h {
+class PremiumPurchaseListener implements com.app.billing.iab.util.PurchaseFinishedListener {
 
     /**
      * Holds the activity whose billing state this purchase result updates.
@@ -17,12 +18,14 @@ class PremiumPurchaseListener implements com.a.a.a.a.h {
     }
 
     @Override
-    public void a(com.a.a.a.a.k result, com.a.a.a.a.m purchase) {
+    public void onPurchaseFinished(com.app.billing.iab.util.BillingResult result, com.app.billing.iab.util.Purchase purchase) {
 
         // if we were disposed of in the meantime, quit.
         if (premiumActivity.billingHelper == null) return;
 
-        if (result.c()) {
+        if (result.isFailure()) {
+            // 購入できなかったことを表示（広告停止状態は変えない）
+            Toast.makeText(premiumActivity, R.string.premium_err_purchase, Toast.LENGTH_SHORT).show();
             return;
         }
         // Purchases whose payload does not verify are ignored, with no state change.
@@ -31,7 +34,7 @@ class PremiumPurchaseListener implements com.a.a.a.a.h {
         }
 
         // Only the ad-free SKU is handled; other purchases leave the state unchanged.
-        if (purchase.b().equals(premiumActivity.noAdsSku)) {
+        if (purchase.getSku().equals(premiumActivity.noAdsSku)) {
             // bought the premium upgrade!
             premiumActivity.noAdvertisement = true;
 

@@ -1,9 +1,9 @@
 package com.ixvelio.mybookmanager;
 
 /**
- * The inventory is queried only after setup reports b() as true.
+ * The inventory is queried only after setup reports isSuccess() as true.
  */
-class PremiumSetupListener implements com.a.a.a.a.i {
+class PremiumSetupListener implements com.app.billing.iab.util.SetupFinishedListener {
 
     final PremiumActivity premiumActivity;
 
@@ -12,13 +12,13 @@ class PremiumSetupListener implements com.a.a.a.a.i {
     }
 
     @Override
-    public void a(com.a.a.a.a.k result) {
+    public void onSetupFinished(com.app.billing.iab.util.BillingResult result) {
 
-        if (!result.b()) {
+        if (!result.isSuccess()) {
             return;
         }
 
         // Setup successful. Querying inventory.
-        if(premiumActivity.billingHelper != null) premiumActivity.billingHelper.a(premiumActivity.billingListener);
+        if(premiumActivity.billingHelper != null) premiumActivity.billingHelper.queryInventory(premiumActivity.billingListener);
     }
 };

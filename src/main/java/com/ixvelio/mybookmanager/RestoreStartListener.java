@@ -16,7 +16,7 @@ class RestoreStartListener implements DialogInterface.OnClickListener {
 	 * runs.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		activity.showProgressDialog(R.string.msg_restore_executing);
+		activity.showProgress(R.string.msg_restore_executing);
 		OrientationLocker locker = new OrientationLocker(activity);
 		RestoreTask task = new RestoreTask(activity, activity.dbHelper, activity.folderAdapter, activity.progressDialog, locker);
 		// Without a mounted SD card the path is "", and RestoreTask receives that as is.

@@ -172,7 +172,7 @@ public class RestoreTask extends AsyncTask{
 			r.close();
 		} catch (Exception e) {
 			result = false;
-			Toast.makeText(context, "エラー(restoreCsv):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+			Log.d("ListViewTest", "エラー(restoreCsv):" + e.toString());
 		}
 		return result;
 	}
@@ -228,7 +228,7 @@ public class RestoreTask extends AsyncTask{
                     new RestoreScanListener(RestoreTask.this));
         } catch (Exception e) {
             result = false;
-            Toast.makeText(context, "Broadcast エラー\n" + e.toString(), Toast.LENGTH_SHORT).show();
+            Log.d("ListViewTest", "Broadcast エラー:" + e.toString());
         }
         try {
             Cursor countCursor = db.rawQuery("SELECT count(*) FROM " + BookTable.bookTableName, null);
@@ -254,12 +254,10 @@ public class RestoreTask extends AsyncTask{
                 if (tmpResult == 1) {
                     tmpResult = restoreImageFile(db, curImagePath, bswExtension, bookId, true);
                     if (tmpResult == 1) {
-                        // A -1 from the .jpg attempt leaves the loop while result is still true.
                         tmpResult = restoreImageFile(db, curImagePath, jpgExtension, bookId, false);
                         if (tmpResult == -1) {
-                            break;
-                        } else if (tmpResult == -1) {
                             result = false;
+                            break;
                         }
                     } else if (tmpResult < 0) {
                         result = false;
@@ -272,7 +270,8 @@ public class RestoreTask extends AsyncTask{
             }
             cursor.close();
         } catch (Exception e) {
-            Toast.makeText(context, "エラー(restoreImage):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+            result = false;
+            Log.d("ListViewTest", "エラー(restoreImage):" + e.toString());
         }
         return result;
     }
@@ -317,7 +316,7 @@ public class RestoreTask extends AsyncTask{
 			}
 		} catch (Exception e) {
 			returnCode = -1;
-			Toast.makeText(context, "エラー(restoreImage):\n" + e.toString(), Toast.LENGTH_SHORT).show();
+			Log.d("ListViewTest", "エラー(restoreImage):" + e.toString());
 		}
 		return returnCode;
 	}
@@ -343,7 +342,7 @@ public class RestoreTask extends AsyncTask{
 		    fo.close();
 		    in.close();
 		} catch (Exception e) {
-			Toast.makeText(context, "FileOutput エラー\n" + e.toString(), Toast.LENGTH_SHORT).show();
+			throw new RuntimeException(e); // 呼び出し元で失敗として扱う
 		}
 	}
 	
@@ -379,7 +378,7 @@ public class RestoreTask extends AsyncTask{
 
     @Override
     public Object doInBackground(Object... params) {
-        return runRestore((String[]) params);
+        return runRestore((String) params[0]);
     }
 
     @Override

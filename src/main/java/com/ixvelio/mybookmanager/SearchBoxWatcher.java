@@ -6,13 +6,13 @@ import android.widget.EditText;
  * 検索ボックスの状態を監視するWatcher
  * 　リスナーと連携して、検索ボックスのテキストの変化を通知する
  * 　・呼び出し側にて
- * 　　「setListener(SearchTextListener)」を呼び出し、リスナーの設定をする
+ * 　　「setListener(EditTextListener)」を呼び出し、リスナーの設定をする
  * 　　リスナー内にはテキスト変化時に行う、通知のメソッドを用意しておくこと
  *
  */
 public class SearchBoxWatcher {
 	private EditText editText = null;
-	SearchTextListener listener = null;
+	EditTextListener listener = null;
 	
 	public SearchBoxWatcher(EditText editText) {
 		this.editText = editText;
@@ -21,7 +21,7 @@ public class SearchBoxWatcher {
 		editText.addTextChangedListener(new TextChangeWatcher(this, editText));
 	}
 
-	public void setListener(SearchTextListener listener) {
+	public void setListener(EditTextListener listener) {
 		this.listener = listener;
 	}
 }

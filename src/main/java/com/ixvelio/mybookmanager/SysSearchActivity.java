@@ -38,7 +38,7 @@ import java.util.Set;
  * the user open, cut or trash selected books.
  */
 public class SysSearchActivity extends Activity implements
-		View.OnClickListener,AdapterView.OnItemClickListener,SearchTextListener
+		View.OnClickListener,AdapterView.OnItemClickListener,EditTextListener
 	{
 	static SharedPreferences prefs;  // アプリ設定（iniファイル相当）
 	String[] inmodeOptions;
@@ -49,7 +49,7 @@ public class SysSearchActivity extends Activity implements
 
 	private ProgressDialog progressDialog;  // プログレスダイアログ
 
-	private ListHost dataSource = null;	// 一覧データ処理クラス
+	private BookDatabaseHelper dataSource = null;	// 一覧データ処理クラス
 
 	BookListAdapter adapter;	// フレームワークとの取りまとめクラス
 	@Override
@@ -135,7 +135,7 @@ public class SysSearchActivity extends Activity implements
 	private void initAdapter(){
 		LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// リスト─データ間取りまとめクラスの生成
-		dataSource = new ListHost(this);
+		dataSource = new BookDatabaseHelper(this);
 
 		// 書庫一覧アダプター
 		adapter =  new BookListAdapter(this,dataSource,inflater);
@@ -178,7 +178,7 @@ public class SysSearchActivity extends Activity implements
 			};
 		for(int id : editTextIds ){
 			// The watcher is not kept in a field; it reports changes back through this activity's
-			// SearchTextListener callbacks.
+			// EditTextListener callbacks.
 			SearchBoxWatcher sbw = new SearchBoxWatcher((EditText)findViewById(id));
 			sbw.setListener(this);
 		}
@@ -287,7 +287,7 @@ public class SysSearchActivity extends Activity implements
 	// リスト１件選択時のイベント
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		Book book = (Book)adapter.getItem(position);
+		LibraryItem book = (LibraryItem)adapter.getItem(position);
 		int mode = adapter.getMode();
 		// 非選択モードの場合
 		if (mode == 0){
@@ -305,7 +305,7 @@ public class SysSearchActivity extends Activity implements
 	}
 
 	// リスト項目変更時の処理
-	public void onItemChanged(Book book) {
+	public void onItemChanged(LibraryItem book) {
 		refreshSelectionIcons();
 	}
 
@@ -328,9 +328,9 @@ public class SysSearchActivity extends Activity implements
 			Intent data = getIntent();
 			// Every book in the adapter's result list contributes its ID to the list returned
 			// under "edata".
-			ArrayList<Book> bl = (ArrayList<Book>)(adapter.getResultList());
+			ArrayList<LibraryItem> bl = (ArrayList<LibraryItem>)(adapter.getResultList());
 			ArrayList<Long> al = new ArrayList<Long>();
-			for(Book b:bl){
+			for(LibraryItem b:bl){
 				long a = b.getId(); // 選択されたデータのID
 				al.add(a);
 			}
@@ -464,8 +464,8 @@ public class SysSearchActivity extends Activity implements
 	// 仕訳種別選択肢の構築
 	private void buildInmodeOptions(){
 		ArrayList<String> nodupl_items = new ArrayList<String>();
-		List<String> extra_items = dataSource.extraSource.getInmodeList();
-		List<String> book_items = dataSource.bookSource.getInmodeList();
+		List<String> extra_items = dataSource.shelfTable.listInmodeNames();
+		List<String> book_items = dataSource.pageTable.listInmodes();
 		// extra→bookの順で重複を除いて登録
 		for(int i = 0; i < extra_items.size(); i++){
 			nodupl_items.add(extra_items.get(i));
@@ -484,7 +484,7 @@ public class SysSearchActivity extends Activity implements
 	// 著者選択肢の構築
 	private void buildAuthorOptions(){
 		ArrayList<String> nodupl_items = new ArrayList<String>();
-		List<String> items = dataSource.bookSource.getAuthorList();
+		List<String> items = dataSource.pageTable.listAuthors();
 		for(int i = 0; i < items.size(); i++){
 			nodupl_items.add(items.get(i));
 		}
@@ -496,7 +496,7 @@ public class SysSearchActivity extends Activity implements
 	// 出版社選択肢の構築
 	private void buildPublisherOptions(){
 		ArrayList<String> nodupl_items = new ArrayList<String>();
-		List<String> items = dataSource.bookSource.getPublisherList();
+		List<String> items = dataSource.pageTable.listPublishers();
 		for(int i = 0; i < items.size(); i++){
 			nodupl_items.add(items.get(i));
 		}
@@ -505,7 +505,7 @@ public class SysSearchActivity extends Activity implements
 
 	// カテゴリ選択肢の構築
 	private void buildCategoryOptions(){
-		List<String> items = dataSource.bookSource.getCategoryList();
+		List<String> items = dataSource.pageTable.listCategories();
 		categoryOptions  = items.toArray(new String[0]);;
 	}
 
@@ -591,7 +591,7 @@ public class SysSearchActivity extends Activity implements
 		Resources res = getResources();
 
 		LinearLayout lo = (LinearLayout)findViewById(R.id.container_sys);
-		int id = tc.backgroundColor;
+		int id = tc.mainBack;
 		int color = res.getColor(id);
 		lo.setBackgroundColor(color);
 
@@ -599,16 +599,16 @@ public class SysSearchActivity extends Activity implements
 		lo.setBackgroundColor(color);
 
 		lo = (LinearLayout)findViewById(R.id.list_back_sys);
-		id = tc.listBackgroundColor;
+		id = tc.listBack;
 		color = res.getColor(id);
 		lo.setBackgroundColor(color);
 
 		TextView txt = (TextView)findViewById(R.id.msg_syssearch_null);
-		id = tc.messageTextColor;
+		id = tc.listText;
 		color = res.getColor(id);
 		txt.setTextColor(color);
 
-		id = tc.dividerColor;
+		id = tc.listDiv;
 		color = res.getColor(id);
 		Drawable drwble = new ColorDrawable(color);
 		ListView lsv = (ListView)findViewById(R.id.search_list);
@@ -622,7 +622,7 @@ public class SysSearchActivity extends Activity implements
 	}
 
 	// 書庫編集アクティビティの起動
-	public void openBookEditor(Book book){
+	public void openBookEditor(LibraryItem book){
 		long bookId = book.getId();
 		Intent intent = new Intent(this,BookInputActivity.class);
 		intent.putExtra("id",bookId);

@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class TableBase {
 
-	protected ListHost dbHelper;
+	protected BookDatabaseHelper dbHelper;
 	/**
 	 * Insertion order is kept, so the order in defineColumns sets the column order in CREATE, in
 	 * the SELECT list and in getColumnIndexes.
@@ -21,7 +21,7 @@ public class TableBase {
 	
 	public String tableName;
 
-	public TableBase(Context context, ListHost listDB) {
+	public TableBase(Context context, BookDatabaseHelper listDB) {
 		this.context = context;
 		dbHelper = listDB;
 		// Runs before the subclass constructor body, so an override must not rely on subclass

@@ -176,7 +176,7 @@ public class ToolbarClickListener implements View.OnClickListener {
 	 */
 	private void confirmMultiDelete(){
 		Context context = host.getActivity();
-		int deleteCount = host.countPastable();
+		int deleteCount = host.countSelected();
 		if(deleteCount == 0){
 			Toast.makeText(context, context.getResources().getString(R.string.err_pop_nodata), 
 					Toast.LENGTH_SHORT).show();

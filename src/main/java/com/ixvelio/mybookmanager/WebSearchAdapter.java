@@ -19,10 +19,10 @@ public class WebSearchAdapter extends BaseAdapter{
 	private Context context;	// アプリのコンテクスト
 	private LayoutInflater inflater;	// レイアウトインフレータ
 	private ArrayList items;	// データ配列
-	public ListHost searchSource = null;	// データ処理クラス
+	public BookDatabaseHelper searchSource = null;	// データ処理クラス
 
 	// コンストラクタ
-	public WebSearchAdapter(Context context,ListHost dataSource,LayoutInflater inflater) {
+	public WebSearchAdapter(Context context,BookDatabaseHelper dataSource,LayoutInflater inflater) {
 		this.context = context;
 
 		this.searchSource =dataSource;

@@ -25,7 +25,7 @@ class WebSearchButtonListener implements View.OnClickListener {
 
                 // A new search always starts again from page 1.
                 activity.page = 1;
-                activity.adapter.getItems();
+                activity.adapter.clearItems();
                 activity.startSearch(view, view.getId());
                 break;
 

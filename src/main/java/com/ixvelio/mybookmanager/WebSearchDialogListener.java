@@ -3,8 +3,8 @@ package com.ixvelio.mybookmanager;
 import android.content.DialogInterface;
 
 /**
- * Handles the row action dialog: 0 opens the stored book's detail, 1 adds the selected result to
- * the collection.
+ * Handles the row action dialog: 0 opens the stored book's detail, 1 asks to delete the stored
+ * book.
  */
 class WebSearchDialogListener implements DialogInterface.OnClickListener {
     final WebSearchActivity activity;
@@ -20,7 +20,7 @@ class WebSearchDialogListener implements DialogInterface.OnClickListener {
                 BookRepository repository = new BookRepository(activity.dbHelper);
                 // selectedId is parsed as a long, so it must hold a numeric id; a book that is not
                 // found is ignored.
-                Book book = repository.findBook(Long.valueOf(activity.selectedId));
+                LibraryItem book = repository.findBook(Long.valueOf(activity.selectedId));
 
                 if (book != null) {
                     activity.showBookDetail(book);

@@ -19,7 +19,7 @@ class WebSearchPublisherListener implements DialogInterface.OnClickListener {
 			String txt = activity.publisherOptions[which];
 			// Split on a full-width space; the second part is the value, and entries without one
 			// are ignored.
-			String[] wk_txt = txt.split("　");
+			String[] wk_txt = txt.split("　", 2);
 			if (wk_txt.length >= 2) {
 				EditText edit = (EditText)activity.findViewById(R.id.txt_websearch_publisher);
 				edit.setText(wk_txt[1]);

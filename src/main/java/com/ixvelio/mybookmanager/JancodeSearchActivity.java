@@ -1,0 +1,152 @@
+package com.ixvelio.mybookmanager;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.Loader;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * JANコード検索画面：入力したJAN（ISBN）コードの本をGoogle Booksで探し、
+ * 選んだ本を開いているフォルダへ登録する。登録した本のIDは saved_ids で返す
+ */
+public class JancodeSearchActivity extends Activity implements Loader.OnLoadCompleteListener, ItemPickListener {
+	int searchMode = 0;					// 検索モード（1:検索ボタンから）
+	WebSearchAdapter resultAdapter;
+	BookDatabaseHelper repository;
+	long existingBookId;				// 選択された登録済みの本のID
+	long deleteBookId;					// 削除対象の本のID
+	int pendingItemPosition;			// 選択された行の位置
+	ArrayList<Long> savedIds = new ArrayList<Long>();	// この画面で登録した本のID
+
+	private final int bookRequestCode = 1;
+	private long parentId;
+	private ProgressDialog progressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_jancode_search);
+		parentId = getIntent().getLongExtra("parent_id", 0L);
+
+		repository = new BookDatabaseHelper(this);
+		resultAdapter = new WebSearchAdapter(this, repository, getLayoutInflater());
+		ListView lsv = (ListView) findViewById(R.id.jancode_list);
+		lsv.setAdapter(resultAdapter);
+		ItemClickHandler clickHandler = new ItemClickHandler(resultAdapter);
+		clickHandler.setListener(this);
+		lsv.setOnItemClickListener(clickHandler);
+
+		JancodeButtonListener buttonListener = new JancodeButtonListener(this);
+		findViewById(R.id.btn_jancode_search_start).setOnClickListener(buttonListener);
+		findViewById(R.id.btn_jancode_search_cancel).setOnClickListener(buttonListener);
+
+		// 背景色適用
+		ThemeManager tm = new ThemeManager();
+		ThemeColors tc = tm.getThemeColors(PreferenceManager.getDefaultSharedPreferences(this).getString("ini_value_color", ""));
+		findViewById(R.id.container_jancode).setBackgroundColor(getResources().getColor(tc.mainBack));
+		lsv.setBackgroundColor(getResources().getColor(tc.listBack));
+		lsv.setDivider(new ColorDrawable(getResources().getColor(tc.listDiv)));
+		lsv.setDividerHeight((int) tm.dpToPx(1, this));
+	}
+
+	// 編集画面で本が削除された場合：登録済みの印を外す
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == bookRequestCode && resultCode == 2) {
+			((SearchResult) resultAdapter.getItem(pendingItemPosition)).setChecked(false);
+			resultAdapter.notifyDataSetChanged();
+		}
+	}
+
+	// 入力されたコードで検索
+	void startSearch(View v) {
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		String code = ((EditText) findViewById(R.id.txt_jancode)).getText().toString().trim();
+		if (code.length() == 0) {
+			Toast.makeText(this, getResources().getString(R.string.err_isbn_input), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String url = getResources().getString(R.string.googleBooksUrl) + "?q=isbn:" + Uri.encode(code);
+		progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.msg_searching));
+		BookSearchLoader loader = new BookSearchLoader(this, url, Boolean.FALSE, "", "", "");
+		loader.registerListener(0, this);
+		loader.forceLoad();
+	}
+
+	// 検索結果：見つかった本を一覧に追加。登録済みなら編集・削除を選ばせる
+	@Override
+	public void onLoadComplete(Loader loader, Object data) {
+		progressDialog.dismiss();
+		ArrayList<LinkedHashMap> results = (ArrayList<LinkedHashMap>) data;
+		if (results == null || results.size() <= 1) {
+			Toast.makeText(this, getResources().getString(R.string.err_isbn_server), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		LinkedHashMap row = results.get(1);
+		long bookId = repository.pageTable.findDuplicateIsbn((String) row.get("isbn"), -1L);
+		resultAdapter.addItem(row, bookId > 0, bookId > 0 ? repository.pageTable.getInmode(bookId) : "");
+		resultAdapter.notifyDataSetChanged();
+		((EditText) findViewById(R.id.txt_jancode)).setText("");
+		if (bookId > 0) {
+			showExistingBook(bookId, resultAdapter.getCount() - 1);
+		}
+	}
+
+	// 結果の1件を選択：未登録なら登録、登録済みなら編集・削除の選択
+	@Override
+	public void onItemPicked(SearchResult item, int position, Bitmap bitmap) {
+		LinkedHashMap row = item.getColumnIndex();
+		if (item.isChecked()) {
+			showExistingBook(repository.pageTable.findDuplicateIsbn((String) row.get("isbn"), -1L), position);
+			return;
+		}
+		// 行の画像は読み込み前だとnoimageのため、読み込み済みの書影をキャッシュから取る
+		long bookId = WebSearchActivity.saveBook(this, repository, row, parentId, BitmapCache.getBitmap((String) row.get("img_url")));
+		if (bookId > 0) {
+			item.setChecked(true);
+			item.setNote(repository.pageTable.getInmode(bookId));
+			resultAdapter.notifyDataSetChanged();
+			savedIds.add(bookId);
+			Intent intent = getIntent();
+			intent.putExtra("saved_ids", savedIds);
+			setResult(1, intent);
+		} else {
+			Toast.makeText(this, getResources().getString(R.string.err_book_saving), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private void showExistingBook(long bookId, int position) {
+		existingBookId = bookId;
+		pendingItemPosition = position;
+		WebSearchActivity.showExistsDialog(this, repository, bookId, new JancodeResultListener(this));
+	}
+
+	// 登録済みの本を編集画面で開く
+	void openBookEditor(LibraryItem book) {
+		Intent intent = new Intent(this, BookInputActivity.class);
+		intent.putExtra("id", book.getId());
+		intent.putExtra("parent_id", book.getParentId());
+		startActivityForResult(intent, bookRequestCode);
+	}
+
+	// 登録済みの本の削除確認
+	void confirmDeleteBook(long bookId) {
+		deleteBookId = bookId;
+		WebSearchActivity.showDeleteDialog(this, repository, bookId, new ClearSelectionListener(this));
+	}
+}
