@@ -62,15 +62,15 @@ public class ThumbnailLoadTask extends AsyncTask<String, Void, Bitmap> {
     }
  
     /**
-     * A null bitmap leaves the row untouched and the progress bar visible.
+     * A null bitmap (no URL, or the load failed) leaves the noimage placeholder in the row.
      */
     protected void showBitmap(Bitmap bitmap) {
         if (bitmap != null) {
         	Log.d("ListViewTest","ビューに画像をセット");
             imageView.setImageBitmap(bitmap);
-            imageView.setVisibility(View.VISIBLE);
-            progressBar.setVisibility(View.GONE);
         }
+        imageView.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
     }
 
 	// 非同期で画像読み込み
