@@ -313,7 +313,7 @@ public class SysSearchActivity extends Activity implements
 	private void cutSelected(){
 		// The adapter's activity is used as the context for toasts and dialogs.
 		Context ctx = adapter.getActivity();
-		int cutCount = adapter.countSelected(); // 切り取り対象件数を取得
+		int cutCount = adapter.saveSelection(); // 選択中のデータを結果リストに保存し、件数を取得
 
 		// With nothing selected only an error toast is shown and the activity stays open.
 		if (cutCount != 0){
@@ -326,8 +326,8 @@ public class SysSearchActivity extends Activity implements
 
 			// 結果返却
 			Intent data = getIntent();
-			// Every book in the adapter's result list contributes its ID to the list returned
-			// under "edata".
+			// Every book in the adapter's result list (the selection saved above) contributes its
+			// ID to the list returned under "edata".
 			ArrayList<LibraryItem> bl = (ArrayList<LibraryItem>)(adapter.getResultList());
 			ArrayList<Long> al = new ArrayList<Long>();
 			for(LibraryItem b:bl){
@@ -728,6 +728,8 @@ public class SysSearchActivity extends Activity implements
 	final void refreshResults(){
 		showProgress();
 		int count = adapter.reload();
+		// ヒット件数の表示も更新
+		((TextView)findViewById(R.id.msg_syssearch_count)).setText(getResources().getString(R.string.msg_hitcount) + ' ' + String.format("%,d",count) + ' ' + getResources().getString(R.string.msg_hittani));
 		ListView list = (ListView)findViewById(R.id.search_list);
 		TextView message = (TextView)findViewById(R.id.msg_syssearch_null);
  		if (count == 0 ){

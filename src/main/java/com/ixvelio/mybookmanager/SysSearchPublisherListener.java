@@ -17,9 +17,9 @@ class SysSearchPublisherListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			String txt = activity.publisherOptions[which];
-			// Split on a full-width space; the second part is the value, and entries without it
+			// Split at the first full-width space; the rest is the value, and entries without it
 			// are skipped.
-			String[] wk_txt = txt.split("　");
+			String[] wk_txt = txt.split("　", 2);
 			if (wk_txt.length >= 2) {
 				EditText edit = (EditText)activity.findViewById(R.id.txt_syssearch_publisher);
 				edit.setText(wk_txt[1]);
