@@ -115,19 +115,7 @@ public class JancodeSearchActivity extends Activity implements Loader.OnLoadComp
 			showExistingBook(repository.pageTable.findDuplicateIsbn((String) row.get("isbn"), -1L), position);
 			return;
 		}
-		// 行の画像は読み込み前だとnoimageのため、読み込み済みの書影をキャッシュから取る
-		long bookId = WebSearchActivity.saveBook(this, repository, row, parentId, BitmapCache.getBitmap((String) row.get("img_url")));
-		if (bookId > 0) {
-			item.setChecked(true);
-			item.setNote(repository.pageTable.getInmode(bookId));
-			resultAdapter.notifyDataSetChanged();
-			savedIds.add(bookId);
-			Intent intent = getIntent();
-			intent.putExtra("saved_ids", savedIds);
-			setResult(1, intent);
-		} else {
-			Toast.makeText(this, getResources().getString(R.string.err_book_saving), Toast.LENGTH_SHORT).show();
-		}
+		WebSearchActivity.saveResult(this, repository, item, parentId, resultAdapter, savedIds);
 	}
 
 	private void showExistingBook(long bookId, int position) {

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -193,18 +194,27 @@ public class WebSearchActivity extends Activity implements Loader.OnLoadComplete
 			showExistsDialog(this, dbHelper, selectedId, new WebSearchDialogListener(this));
 			return;
 		}
+		saveResult(this, dbHelper, item, parentId, adapter, savedIds);
+	}
+
+	/**
+	 * 選択された検索結果を登録し、登録済みの印を付けて結果（1＋saved_ids）に加える（JancodeSearchActivityと共用）
+	 */
+	static void saveResult(Activity activity, BookDatabaseHelper dbHelper, SearchResult item, long parentId,
+			BaseAdapter adapter, ArrayList<Long> savedIds) {
+		LinkedHashMap row = item.getColumnIndex();
 		// 行の画像は読み込み前だとnoimageのため、読み込み済みの書影をキャッシュから取る
-		long bookId = saveBook(this, dbHelper, row, parentId, BitmapCache.getBitmap((String) row.get("img_url")));
+		long bookId = saveBook(activity, dbHelper, row, parentId, BitmapCache.getBitmap((String) row.get("img_url")));
 		if (bookId > 0) {
 			item.setChecked(true);
 			item.setNote(dbHelper.pageTable.getInmode(bookId));
 			adapter.notifyDataSetChanged();
 			savedIds.add(bookId);
-			Intent intent = getIntent();
+			Intent intent = activity.getIntent();
 			intent.putExtra("saved_ids", savedIds);
-			setResult(1, intent);
+			activity.setResult(1, intent);
 		} else {
-			Toast.makeText(this, getResources().getString(R.string.err_book_saving), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, activity.getResources().getString(R.string.err_book_saving), Toast.LENGTH_SHORT).show();
 		}
 	}
 
