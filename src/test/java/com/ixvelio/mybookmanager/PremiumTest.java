@@ -3,7 +3,6 @@ package com.ixvelio.mybookmanager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static com.ixvelio.mybookmanager.BookInputActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +46,6 @@ public class PremiumTest {
 	@After
 	public void forgetPurchases() {
 		BillingHelper.resetForTest();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Main menu → settings → the premium entry. */

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.widget.ImageView;
@@ -31,6 +30,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static com.ixvelio.mybookmanager.BookInputActivityTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +42,6 @@ public class SettingsTest {
 	public void startMain() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private <T extends Activity> T openFromMenu(int itemId, Class<T> cls) {
