@@ -1,7 +1,6 @@
 package com.ixvelio.mybookmanager;
 
 import android.content.SharedPreferences;
-import android.widget.Toast;
 
 /**
  * Callback for when a purchase is finished
@@ -24,8 +23,6 @@ class PremiumPurchaseListener implements com.app.billing.iab.util.PurchaseFinish
         if (premiumActivity.billingHelper == null) return;
 
         if (result.isFailure()) {
-            // 購入できなかったことを表示（広告停止状態は変えない）
-            Toast.makeText(premiumActivity, R.string.premium_err_purchase, Toast.LENGTH_SHORT).show();
             return;
         }
         // Purchases whose payload does not verify are ignored, with no state change.

@@ -115,9 +115,6 @@ public class WebSearchAdapter extends BaseAdapter{
 		str = book.get("category");
 		bld.append(str + "\n");
 
-		str = concatIfNotEmpty(book.get("currency_code"),"");
-		bld.append(str);
-
 		float price;
 		String strPrice = book.get("price");
 		// An empty price shows nothing. A price of 0 is also skipped, and a whole number like

@@ -63,6 +63,8 @@ public class JancodeSearchActivityTest {
 		waitFor(() -> list.getChildCount() == 1
 				&& list.getChildAt(0).findViewById(R.id.WaitBar).getVisibility() == View.GONE);
 		assertEquals("海辺の図書館", ((TextView) list.getChildAt(0).findViewById(R.id.bookName)).getText().toString());
+		String etc = ((TextView) list.getChildAt(0).findViewById(R.id.etcInfo)).getText().toString();
+		assertTrue(etc, etc.contains("Fiction\nJPY:1870  2019-06-14\n"));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		jancode.findViewById(R.id.btn_jancode_search_cancel).performClick();

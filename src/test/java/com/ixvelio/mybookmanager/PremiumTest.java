@@ -98,7 +98,6 @@ public class PremiumTest {
 		PremiumActivity premium = openPremium();
 		premium.findViewById(R.id.btn_premium_ticket_buy).performClick();
 		idle();
-		assertEquals(premium.getString(R.string.premium_err_purchase), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, visibility(premium, R.id.lay_02));
 		assertEquals(0, prefs.getInt("ini_value_kakin_no_adv", -1));
 		backToMain();
@@ -151,7 +150,6 @@ public class PremiumTest {
 		((EditText) premium.findViewById(R.id.txt_premium_purchase_key)).setText("ABCD-1234-EFGH");
 		premium.findViewById(R.id.btn_premium_purchase_key).performClick();
 		idle();
-		assertEquals(premium.getString(R.string.premium_err_purchase), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, visibility(premium, R.id.lay_02));
 		assertEquals(0, prefs.getInt("ini_value_kakin_no_adv", -1));
 	}

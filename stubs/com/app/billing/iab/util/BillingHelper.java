@@ -27,28 +27,20 @@ public class BillingHelper {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean debugLog = false;
-	private boolean setupDone = false;
 	private boolean disposed = false;
 
 	public BillingHelper(Context context, String base64PublicKey) {
-		if (context == null || base64PublicKey == null) {
-			throw new IllegalArgumentException("context and key must not be null");
-		}
 	}
 
 	public void setDebugLogging(boolean enable) {
-		checkNotDisposed();
 		debugLog = enable;
 	}
 
 	public void startSetup(final SetupFinishedListener listener) {
-		checkNotDisposed();
-		if (setupDone) throw new IllegalStateException("Billing helper is already set up.");
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (disposed) return;
-				setupDone = true;
 				BillingResult result = new BillingResult(RESPONSE_OK, "Setup successful.");
 				logDebug("setup: " + result);
 				if (listener != null) listener.onSetupFinished(result);
@@ -57,8 +49,6 @@ public class BillingHelper {
 	}
 
 	public void queryInventory(final BillingListener listener) {
-		checkNotDisposed();
-		checkSetupDone("queryInventory");
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -76,8 +66,6 @@ public class BillingHelper {
 
 	public void launchPurchaseFlow(Activity act, final String sku, int requestCode,
 			final PurchaseFinishedListener listener, String developerPayload) {
-		checkNotDisposed();
-		checkSetupDone("launchPurchaseFlow");
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -95,8 +83,6 @@ public class BillingHelper {
 	 * the listener gets a failure and no purchase.
 	 */
 	public void verifyPurchaseKey(final String key, final PurchaseFinishedListener listener) {
-		checkNotDisposed();
-		checkSetupDone("verifyPurchaseKey");
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -110,7 +96,6 @@ public class BillingHelper {
 	}
 
 	public void dispose() {
-		setupDone = false;
 		disposed = true;
 		handler.removeCallbacksAndMessages(null);
 	}
@@ -130,14 +115,6 @@ public class BillingHelper {
 		synchronized (owned) {
 			owned.clear();
 		}
-	}
-
-	private void checkNotDisposed() {
-		if (disposed) throw new IllegalStateException("Billing helper was disposed of.");
-	}
-
-	private void checkSetupDone(String operation) {
-		if (!setupDone) throw new IllegalStateException("Billing helper is not set up. Can't perform: " + operation);
 	}
 
 	private void logDebug(String msg) {

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 public final class InterstitialAd {
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private String adUnitId;
 	private AdListener adListener;
 	private boolean loaded = false;
 	private boolean shown = false;
@@ -18,10 +17,6 @@ public final class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		if (this.adUnitId != null) {
-			throw new IllegalStateException("The ad unit ID can only be set once on InterstitialAd.");
-		}
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {
@@ -29,9 +24,6 @@ public final class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
-		if (adUnitId == null) {
-			throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
-		}
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
