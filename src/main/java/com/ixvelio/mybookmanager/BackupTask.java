@@ -192,8 +192,8 @@ public class BackupTask extends AsyncTask{
 			Cursor cursor = db.rawQuery(sql + " FROM " + fileMode + " ORDER BY _id", null);
 			while(cursor.moveToNext()){
 				for(int i = 0; i < cursor.getColumnCount(); i++){
-					// A NULL column would make escapeNewlines throw, which ends this file early and fails the backup.
-					String value = escapeNewlines(cursor.getString(i));
+					// A NULL column is written as an empty field.
+					String value = cursor.isNull(i) ? "" : escapeNewlines(cursor.getString(i));
 					w.write(value+delimiter);
 				}
 				w.write("\n");

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -86,12 +87,8 @@ public class MoveBooksTask extends AsyncTask {
             host.clipboard.clearBooks();
             db.setTransactionSuccessful();
         } catch( Exception e ){
-            // Exceptions here are raised on the background thread, so this toast is shown from a
-            // non-UI thread.
-            Toast.makeText(
-                    context,
-                    context.getResources().getString(R.string.err_pop),
-                    Toast.LENGTH_SHORT).show();
+            // Exceptions here are raised on the background thread; finishMove shows the error.
+            Log.d("BookManager", "エラー " + e.toString());
             return -3L;
         } finally {
             // Runs on every exit, including the early returns, so the transaction always ends and
@@ -104,10 +101,16 @@ public class MoveBooksTask extends AsyncTask {
     }
 
     /**
-     * The result code is not checked; the toolbar and list are refreshed whether the move
-     * succeeded or failed.
+     * The toolbar and list are refreshed whether the move succeeded or failed; a negative result
+     * also shows an error toast.
      */
     protected void finishMove(Long result){
+        if (result < 0) {
+            Toast.makeText(
+                    context,
+                    context.getResources().getString(R.string.err_pop),
+                    Toast.LENGTH_SHORT).show();
+        }
         host.updateToolbarIcons();
         host.reload();
         progressDialog.dismiss(); //プログレスダイアログ破棄

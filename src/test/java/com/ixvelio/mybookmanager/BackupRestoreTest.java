@@ -52,7 +52,8 @@ public class BackupRestoreTest {
 	public void backupWritesCsvFilesAndOneCoverPerBook() throws Exception {
 		long folder = activity.dbHelper.bookTable.insertFolder(-1L, "小説");
 		long book = addBook(folder, "本1", cover());
-		addBook(-1L, "本2", new byte[0]);
+		long book2 = addBook(-1L, "本2", new byte[0]);
+		activity.dbHelper.getWritableDatabase().execSQL("UPDATE dat_book SET memo=NULL WHERE _id=" + book2); // NULL の列は空欄で書き出す
 
 		shadowOf(activity).clickMenuItem(R.id.action_backup);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
