@@ -148,7 +148,7 @@ public class BookTable extends TableBase {
 		}    	
        	try {
 		    db.beginTransaction();
-		    result += db.delete(bookTableName, "_id=" + id, null);
+		    result = db.delete(bookTableName, "_id=" + id, null);
 		    db.setTransactionSuccessful();
 		}
 		catch (Exception e) {

@@ -46,7 +46,11 @@ public class FolderTable extends TableBase {
 		try{
 			for(Iterator i = children.iterator(); i.hasNext();){
 				long childid = (Long)i.next();
-				cnt += deleteFolderTree(db, childid); // そのフォルダでのテーブル削除件数も含む
+				int childCnt = deleteFolderTree(db, childid); // そのフォルダでのテーブル削除件数も含む
+				if(childCnt < 0){
+					return -1;
+				}
+				cnt += childCnt;
 				cnt += db.delete(folderTableName, "_id=" + childid, null);
 			}
 			return cnt;
@@ -123,11 +127,12 @@ public class FolderTable extends TableBase {
 		}
 
 		int result;
+		Cursor cursor = null;
 		try {
 			for(;;){
 				// parent_idを読み取っていく
 				String sql = "SELECT parent_id FROM " + folderTableName + " WHERE _id=" + id;
-				Cursor cursor = db.rawQuery(sql, null);
+				cursor = db.rawQuery(sql, null);
 				if (!cursor.moveToNext()) {
 					// トップまで遡っても指定したいparentIDは現れなかったということ
 					//つまり有効
@@ -151,9 +156,10 @@ public class FolderTable extends TableBase {
 			}
 		}
 		catch (Exception e) {
-			result = 1;
+			result = -1;
 		}
 		finally{
+			if (cursor != null) cursor.close();
 			db.close();
 		}
 		return result;
@@ -397,6 +403,9 @@ public class FolderTable extends TableBase {
        	try {
 		    db.beginTransaction();
 		    result = deleteFolderTree(db, target);
+		    if (result < 0) {
+		        return -1;
+		    }
 		    result += db.delete(folderTableName, "_id=" + target, null);
 		    db.setTransactionSuccessful();
 		}

@@ -591,6 +591,9 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 
 			// ---- 新規登録処理
 			bookid = db.insert(BookTable.bookTableName, null, cv);
+			if (bookid < 0) {
+				return bookid;
+			}
 
 			folderAdapter.addItemById(db, Long.valueOf(bookid));
 
