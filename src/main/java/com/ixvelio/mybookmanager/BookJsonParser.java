@@ -121,7 +121,7 @@ public class BookJsonParser {
      */
     private Bitmap downloadBitmap(String url) {
         // Returns null when the URL, the connection or the decoding fails, including on
-        // OutOfMemoryError.
+        // OutOfMemoryError. The connection, and with it the stream, is released in every case.
         HttpURLConnection connection = null;
         Bitmap bitmap = null;
         try {
@@ -137,6 +137,8 @@ public class BookJsonParser {
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return bitmap;
     }

@@ -233,6 +233,8 @@ public class BookSearchAdapter extends BaseAdapter{
 		try {
 			String imgPath = (String)params.get("img_url");
 			if (imgPath.isEmpty() || imgPath.length() <= 0){
+				// A pending loader for the row's previous item no longer matches this tag.
+				holder.thumbImage.setTag(imgPath);
 	   			holder.waitBar.setVisibility(View.GONE);
 	   			holder.thumbImage.setVisibility(View.VISIBLE);
 			} else {

@@ -95,9 +95,8 @@ public class BookSearchLoader extends AsyncTaskLoader {
             }
 
         catch (Exception e) {
-            // Any network or parse error ends up here. Log.e may throw if the exception has no
-            // message.
-            Log.e(this.getClass().getSimpleName(), e.getMessage());
+            // Any network or parse error ends up here. A missing message is logged as "null".
+            Log.e(this.getClass().getSimpleName(), String.valueOf(e.getMessage()));
         }
 
         finally {

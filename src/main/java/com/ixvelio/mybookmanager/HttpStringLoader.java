@@ -66,7 +66,7 @@ public class HttpStringLoader extends AsyncTaskLoader {
 
         catch (Exception e) {
             // Errors are only logged; the caller can tell failure apart only by the null return.
-            Log.e(this.getClass().getSimpleName(), e.getMessage());
+            Log.e(this.getClass().getSimpleName(), String.valueOf(e.getMessage()));
         }
 
         finally {

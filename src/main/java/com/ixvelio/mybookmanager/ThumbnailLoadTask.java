@@ -37,9 +37,10 @@ public class ThumbnailLoadTask extends AsyncTask<String, Void, Bitmap> {
             	// The cache is checked first; a network fetch happens only on a miss.
             	bitmap = BitmapCache.getBitmap(params[0]);
     			if(bitmap == null){
+    				HttpURLConnection conn = null;
                 	try {
     	    			URL thumbnailUrl = new URL(thumbnailUrl1);
-    	    			HttpURLConnection conn = (HttpURLConnection)thumbnailUrl.openConnection();
+    	    			conn = (HttpURLConnection)thumbnailUrl.openConnection();
     	    			conn.setDoInput(true);
     	    			conn.connect();
     	    			// decodeStream returns null on undecodable data, and that null is still
@@ -50,6 +51,8 @@ public class ThumbnailLoadTask extends AsyncTask<String, Void, Bitmap> {
     					e.printStackTrace();
     				} catch (Exception e) {
     		            e.printStackTrace();
+    		        } finally {
+    		            if (conn != null) conn.disconnect();
     		        }
                 } 
     			Log.d("ListViewTest","画像読み込み完了");

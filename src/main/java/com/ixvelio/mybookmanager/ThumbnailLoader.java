@@ -45,9 +45,10 @@ public class ThumbnailLoader extends AsyncTask {
 			
 			// キャッシュ上に存在しない場合
 			if (bitmap == null) {
+				HttpURLConnection con = null;
 				try {
 					// URLを読み込んでBitmapを作成
-					HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+					con = (HttpURLConnection) new URL(url).openConnection();
 			
 					// InputStreamを設定
 					con.setDoInput(true);
@@ -64,6 +65,8 @@ public class ThumbnailLoader extends AsyncTask {
 				} catch (Exception e) {
 					// 例外処理
 					e.printStackTrace();
+				} finally {
+					if (con != null) con.disconnect();
 				}
 			}
 			
