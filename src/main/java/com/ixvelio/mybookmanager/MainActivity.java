@@ -210,7 +210,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 				String msg = getResources().getString(R.string.err_barcode_length_01) + String.valueOf(barcodeData.length());
 				msg = msg + getResources().getString(R.string.err_barcode_length_02);
 				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-				if (this.prefs.getString("barcode_repeat_mode", "").equals("0")) {
+				if (prefs.getString("barcode_repeat_mode", "").equals("0")) {
 					startBarcodeScan();
 				}
 			}
@@ -254,12 +254,12 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 		} else if (requestCode == requestSysSearch) { // システム内検索画面復帰時（requestCode = 5）
 			switch (resultCode) {
 			case RESULT_OK:
-				ArrayList<Long> searchEdata = (ArrayList<Long>) data.getSerializableExtra("edata");
+				ArrayList<Long> foundIds = (ArrayList<Long>) data.getSerializableExtra("edata");
 
 				ArrayList<LibraryItem> bookList = new ArrayList<LibraryItem>();
 
 				LibraryItem book;
-				for (Long id : searchEdata) {
+				for (Long id : foundIds) {
 					book = new LibraryItem(1, id, -2L, "", 0L, "", 0, null);
 					book.setSelected(true);
 					bookList.add(book);
@@ -287,7 +287,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 		Bundle args = new Bundle();
 		args.putString("googleBooksUrl", getResources().getString(R.string.googleBooksUrl));
 		args.putString("isbn", barcodeData);
-		if ((Loader<?>) loaderManager.getLoader(0) != null) {
+		if (loaderManager.getLoader(0) != null) {
 			loaderManager.destroyLoader(0);
 		}
 		loaderManager.initLoader(0, args, this);
@@ -321,9 +321,9 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 
 		existsDialog.setItems(items.toArray(new String[] {}),
 				existsDialogListener);
-		AlertDialog exadlg = existsDialog.create();
-		exadlg.setCanceledOnTouchOutside(true);
-		exadlg.show();
+		AlertDialog dialog = existsDialog.create();
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 
 	}
 
@@ -380,11 +380,9 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 
 		try {
 
-			FolderAdapter adapter = folderAdapter;
-
 			// ---- 全件登録
 			for (final Long bookId : savedIds) {
-				adapter.addItemById(db, bookId);
+				folderAdapter.addItemById(db, bookId);
 			}
 
 		} catch (Exception e) {
@@ -454,7 +452,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 上位フォルダへ移動できた場合：イベントを消費
 			if (folderAdapter.goBack() >= -1L) {
 				return true;
@@ -861,14 +859,14 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 		folderView.setOnItemClickListener(bookClickListener);
 
 		// backend listeners
-		toolbarListener.setSearchListener((NavigationListener) this);
-		toolbarListener.setSortListener((SelectionListener) this);
-		toolbarListener.setWebListener((UpdateListener) this);
-		toolbarListener.setJancodeListener((RefreshListener) this);
-		toolbarListener.setSelectionListener((ItemSelectedListener) this);
-		toolbarListener.setBookAddListener((ActionListener) this);
-		bookClickListener.setOnBookClickListener((OnBookClickListener) this);
-		bookClickListener.setOnBookCheckListener((OnBookCheckListener) this);
+		toolbarListener.setSearchListener(this);
+		toolbarListener.setSortListener(this);
+		toolbarListener.setWebListener(this);
+		toolbarListener.setJancodeListener(this);
+		toolbarListener.setSelectionListener(this);
+		toolbarListener.setBookAddListener(this);
+		bookClickListener.setOnBookClickListener(this);
+		bookClickListener.setOnBookCheckListener(this);
 
 	}
 
@@ -884,7 +882,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	 * ヘルプ画面の表示は初回のみ<br>
 	 */
 	private void applyThemeAndHelp() {
-		SharedPreferences pref = this.getSharedPreferences(mainPrefsFile, MODE_PRIVATE);
+		SharedPreferences mainPrefs = this.getSharedPreferences(mainPrefsFile, MODE_PRIVATE);
 		// 選択カラーの取得（未選択の場合はcream）
 		String colorName = prefs.getString("ini_value_color", defaultColorName);
 		// カラーの選択
@@ -902,10 +900,10 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 		// 前回表示したバージョン情報
 		String strPastVer = prefs.getString("ini_value_new_function", "19900101");
 		// プリファレンスを取得
-		Boolean isHelpView = pref.getBoolean(helpViewKey, false);
+		Boolean isHelpView = mainPrefs.getBoolean(helpViewKey, false);
 		if (isHelpView.equals(false)) {
 			// ヘルプを表示しない、に設定
-			SharedPreferences.Editor editor = pref.edit();
+			SharedPreferences.Editor editor = mainPrefs.edit();
 			editor.putBoolean(helpViewKey, true);
 			editor.commit();
 		} else {
@@ -962,9 +960,9 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 			msg = msg + getResources().getString(R.string.msg_restore_sdcard) + "\n" + pathStr + "\n\n";
 
 			// ---- 復元パス情報を存在チェック
-			File isFilePath = new File(pathStr);
+			File backupDir = new File(pathStr);
 
-			if (isFilePath.exists() == false) {
+			if (backupDir.exists() == false) {
 				Toast
 						.makeText(
 								this,
@@ -1259,10 +1257,8 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	 * 本数を表示
 	 */
 	private String getBookCountText() {
-		Integer count = 0;
-		count = dbHelper.pageTable.countBooks();
-		String retText = getResources().getString(R.string.msg_about_book_count) + "　" + count.toString();
-		return retText;
+		Integer count = dbHelper.pageTable.countBooks();
+		return getResources().getString(R.string.msg_about_book_count) + "　" + count.toString();
 	}
 
 	/**
@@ -1544,20 +1540,20 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 		ThemeColors colors = tmanager.getThemeColors(colorName);
 		Resources resources = getResources();
 
-		int color11 = resources.getColor(colors.mainBack);
-		((RelativeLayout) findViewById(R.id.container_main)).setBackgroundColor(color11);
-		((LinearLayout) findViewById(R.id.mainview)).setBackgroundColor(color11);
+		int mainBackColor = resources.getColor(colors.mainBack);
+		((RelativeLayout) findViewById(R.id.container_main)).setBackgroundColor(mainBackColor);
+		((LinearLayout) findViewById(R.id.mainview)).setBackgroundColor(mainBackColor);
 
-		int color12 = resources.getColor(colors.listBack);
-		((RelativeLayout) findViewById(R.id.list_back_main)).setBackgroundColor(color12);
+		int listBackColor = resources.getColor(colors.listBack);
+		((RelativeLayout) findViewById(R.id.list_back_main)).setBackgroundColor(listBackColor);
 
-		int color13 = resources.getColor(colors.listText);
-		((TextView) findViewById(R.id.lbl_folder_null)).setTextColor(color13);
+		int listTextColor = resources.getColor(colors.listText);
+		((TextView) findViewById(R.id.lbl_folder_null)).setTextColor(listTextColor);
 
 		// 区切り線の色を設定
-		Drawable dr = new ColorDrawable(resources.getColor(colors.listDiv));
+		Drawable divider = new ColorDrawable(resources.getColor(colors.listDiv));
 		ListView list = (ListView) findViewById(R.id.folderView);
-		list.setDivider(dr);
+		list.setDivider(divider);
 		int pxValue = (int)tmanager.dpToPx(1.0F, this.getApplicationContext());
 		list.setDividerHeight(pxValue);
 
@@ -1571,10 +1567,10 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 		}
 
 		// フォルダパスボタンの色設定
-		LinearLayout library = (LinearLayout)findViewById(R.id.buttons_folder_path);
-		for (int i = 0; i < library.getChildCount(); i++) {
-			if (library.getChildAt(i) instanceof LinearLayout) {
-				LinearLayout pathEntry = (LinearLayout)library.getChildAt(i);
+		LinearLayout pathButtons = (LinearLayout)findViewById(R.id.buttons_folder_path);
+		for (int i = 0; i < pathButtons.getChildCount(); i++) {
+			if (pathButtons.getChildAt(i) instanceof LinearLayout) {
+				LinearLayout pathEntry = (LinearLayout)pathButtons.getChildAt(i);
 				Button pathButton = (Button) pathEntry.getChildAt(0);
 				pathButton.setBackgroundResource(colors.btnFolder);
 				pathButton.setTextColor(resources.getColor(colors.btnFolderText));
@@ -1586,8 +1582,6 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	}
 
 	private void showNewFunctionDialog() {
-		getPackageName();
-
 		LayoutInflater factory = LayoutInflater.from(this);
 		View thisDialog = factory.inflate(R.layout.new_function, null);
 
@@ -1647,7 +1641,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	 * Receiver implementation
 	 */
 	@Override
-	public boolean retrieve(int point, Offer arg1) {
+	public boolean retrieve(int point, Offer offer) {
 		addPremiumPoints(point);
 		return true;
 	}
