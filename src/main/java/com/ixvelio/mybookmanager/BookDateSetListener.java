@@ -28,8 +28,8 @@ class BookDateSetListener implements DatePickerDialog.OnDateSetListener {
     ){
         // Writes into the read-date button, so this listener only works for a layout that contains
         // that view.
-        final Button t = (Button)inputActivity.findViewById(R.id.txt_book_readed_date);
+        final Button dateButton = (Button)inputActivity.findViewById(R.id.txt_book_readed_date);
         // DatePicker months start at 0, so one is added. For example, month 0 becomes January (1).
-        t.setText(inputActivity.formatDate(year, month + 1, date));
+        dateButton.setText(inputActivity.formatDate(year, month + 1, date));
     }
 }

@@ -63,8 +63,7 @@ public class BookItemClickListener implements AdapterView.OnItemClickListener {
         } else { //複数選択モード
             // In multi-select mode a tap toggles the selection for both folders and books, and
             // never opens anything.
-            boolean c = !book.isSelected();
-            book.setSelected(c);
+            book.setSelected(!book.isSelected());
             adapter.notifyDataSetChanged();
             if(onBookCheckListener != null) {
                 // The listener is called after the state has changed, so it sees the new

@@ -33,14 +33,14 @@ public class BookSearchLoader extends AsyncTaskLoader {
     private String suffix;
 
     /**
-     * The searchTerms argument is the full request URL. The prefix and suffix are wrapped around
+     * The url argument is the full request URL. The prefix and suffix are wrapped around
      * the response before it is parsed.
      */
-    public BookSearchLoader(Context context, String searchTerms, Boolean getImages, String src, String pref, String suff){
+    public BookSearchLoader(Context context, String url, Boolean getImages, String src, String pref, String suff){
         super(context);
 
         // 検索条件を受け取る
-        searchUrl = searchTerms;
+        searchUrl = url;
         // A null value here means no images are fetched, because the parser compares it with TRUE
         // by reference.
         fetchImages = getImages;
@@ -77,17 +77,17 @@ public class BookSearchLoader extends AsyncTaskLoader {
                 }
             };
 
-            String result = (String)httpClient.execute(new HttpGet(searchUrl), handler);
+            String result = httpClient.execute(new HttpGet(searchUrl), handler);
 
             // The prefix and suffix must not be null, because equals is called on them directly.
             // Empty strings skip the wrapping.
             if( prefix.equals("") == false ){
                 // Wrapping lets a response that is not in the expected shape be made into the JSON
                 // object the parser expects.
-                result = ((StringBuilder)(new StringBuilder(prefix)).append(result)).toString();
+                result = new StringBuilder(prefix).append(result).toString();
             }
             if( suffix.equals("") == false ) {
-                result = ((StringBuilder)(new StringBuilder(result)).append(suffix)).toString();
+                result = new StringBuilder(result).append(suffix).toString();
             }
 
             // JSONの解析機能クラスに結果文字列を渡して配列に変換する

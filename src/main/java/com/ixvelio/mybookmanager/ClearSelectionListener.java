@@ -6,8 +6,8 @@ class ClearSelectionListener implements DialogInterface.OnClickListener{
 
 	final JancodeSearchActivity activity;
 
-	ClearSelectionListener(JancodeSearchActivity a){
-		activity = a;
+	ClearSelectionListener(JancodeSearchActivity activity){
+		this.activity = activity;
 
 	}
 	@Override
@@ -16,7 +16,7 @@ class ClearSelectionListener implements DialogInterface.OnClickListener{
 		// be set before this dialog is shown.
 		activity.resultAdapter.searchSource.pageTable.deleteBook(activity.deleteBookId);
 		SearchResult item = (SearchResult)activity.resultAdapter.getItem(activity.pendingItemPosition);
-		item.setChecked(Boolean.valueOf(false));
+		item.setChecked(false);
 		activity.resultAdapter.notifyDataSetChanged();
 	}
 

@@ -23,7 +23,7 @@ public class OrientationLocker{
     public void applyScreenRotation() {
         // Locks the screen to its current physical orientation so the activity is not recreated by
         // rotation.
-        android.view.WindowManager wm = (android.view.WindowManager) activity
+        WindowManager wm = (WindowManager) activity
                 .getSystemService(Context.WINDOW_SERVICE);
         Configuration config = activity.getResources().getConfiguration();
         int rotation = wm.getDefaultDisplay().getRotation();

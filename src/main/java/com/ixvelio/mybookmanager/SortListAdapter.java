@@ -24,10 +24,10 @@ public class SortListAdapter extends BaseAdapter {
      */
     private int selectedPosition = -1;
 
-    public SortListAdapter(Context context, LayoutInflater inflater, ArrayList arrayList){
+    public SortListAdapter(Context context, LayoutInflater inflater, ArrayList items){
         this.context = context;
         this.inflater = inflater;
-        this.items = arrayList;
+        this.items = items;
     }
 
     /**
@@ -50,11 +50,11 @@ public class SortListAdapter extends BaseAdapter {
         SortItem selectedItem = (SortItem)items.get(selectedPosition);
         if( selectedPosition < newPosition ){
             for(int i = selectedPosition; i < newPosition; i++){
-                items.set(i, (SortItem)items.get(i+1));
+                items.set(i, items.get(i+1));
             }
         } else if ( selectedPosition > newPosition ){
             for(int i = selectedPosition; i > newPosition; i--){
-                items.set(i, (SortItem)items.get(i-1));
+                items.set(i, items.get(i-1));
             }
         }
         items.set(newPosition, selectedItem);
@@ -75,7 +75,7 @@ public class SortListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int i) {
         // The id is just the position, so ids change when rows are moved.
-        return (long)i;
+        return i;
     }
 
     @Override
@@ -99,8 +99,7 @@ public class SortListAdapter extends BaseAdapter {
         SortItem item = (SortItem)items.get(position);
 
         //タイトル文字列をセット
-        String s = item.getTitle();
-        cache.titleView.setText(s);
+        cache.titleView.setText(item.getTitle());
         //矢印セット
         if( item.getDesc() == 0 ){ //asc
             cache.orderIcon.setImageResource(R.drawable.sort_down);
