@@ -12,16 +12,16 @@ public class BookCollection {
 	/**
 	 * Set to -1 when no ID has been given yet.
 	 */
-	private long bookId;
+	private long folderId;
 	private ArrayList<LibraryItem> books;
 	
 	public BookCollection() {
-		this.bookId = -1;
+		this.folderId = -1;
 		books = new ArrayList<LibraryItem>();
 	}
 	
-	public int setSingleBook(long id, LibraryItem book) {
-		this.bookId = id;
+	public int setSingleBook(long folderId, LibraryItem book) {
+		this.folderId = folderId;
 		books.clear();
 		books.add(book);
 		return 1;
@@ -31,8 +31,8 @@ public class BookCollection {
 	 * Keeps only the selected books and returns how many were kept; an empty source leaves the
 	 * collection empty.
 	 */
-	public int setFilteredBooks(long id, ArrayList<LibraryItem> src) {
-		this.bookId = id;
+	public int setFilteredBooks(long folderId, ArrayList<LibraryItem> src) {
+		this.folderId = folderId;
 		books.clear();
 		int counter = 0;
 		for (LibraryItem b: src) {
@@ -49,7 +49,7 @@ public class BookCollection {
 		return this.books;
 	}
 	
-	public boolean containsAvailable(FolderTable matcher, long destId) {
+	public boolean containsUnmovableFolder(FolderTable folderTable, long destId) {
 		if (this.books == null) {
 			return false;
 		} else {
@@ -57,7 +57,7 @@ public class BookCollection {
 			for (LibraryItem b: this.books) {
 				// True if any type-0 book scores below 1 for the destination; false for an empty
 				// list.
-				if (b.getType() == 0 && matcher.isValidParent(destId, b.getId()) < 1) {
+				if (b.getType() == 0 && folderTable.isValidParent(destId, b.getId()) < 1) {
 					return true;
 				}
 			}
@@ -73,7 +73,7 @@ public class BookCollection {
 		return books.size();
 	}
 	
-	public long getBookId() {
-		return this.bookId;
+	public long getFolderId() {
+		return this.folderId;
 	}
 }

@@ -99,7 +99,7 @@ public class FolderAdapter extends BaseAdapter {
 
         BookRepository bookRepository = new BookRepository(dbHelper);
         // The column index map comes from pageTable so that readBook can read book rows by name.
-        LinkedHashMap<String, Integer> i = dbHelper.pageTable.getColumnIndexes();// pageTable Index load
+        LinkedHashMap<String, Integer> columnIndexes = dbHelper.pageTable.getColumnIndexes();// pageTable Index load
         sortManager.ensureLoaded();
         // parentId is a long joined straight into the SQL text; the sort order comes from
         // sortManager, which must be loaded first.
@@ -114,7 +114,7 @@ public class FolderAdapter extends BaseAdapter {
 
             // 行を読み込んでアイテムに追加
             while (c.moveToNext()) {
-                LibraryItem item = bookRepository.readBook(c, i);
+                LibraryItem item = bookRepository.readBook(c, columnIndexes);
                 items.add(item);
                 cnt++;
             }
@@ -166,7 +166,7 @@ public class FolderAdapter extends BaseAdapter {
         // Breadth-first walk: each pass fetches the children of the previous level. For example,
         // folder 5 with child 7, which has child 9, gives "5,7,9". A cycle in parent_id would
         // never end the loop.
-        String befor = id;
+        String allIds = id;
         String id_list = id;
         do{
             // Cursorを取得する
@@ -182,14 +182,14 @@ public class FolderAdapter extends BaseAdapter {
 
             c.close();
             if(!id_list.equals("")){
-                if(befor.length()!=0){
-                    befor = befor + ",";
+                if(allIds.length()!=0){
+                    allIds = allIds + ",";
                 }
-                befor = befor + id_list;
+                allIds = allIds + id_list;
             }
         }while(!id_list.equals(""));
 
-        return befor;
+        return allIds;
     }
 
 
@@ -213,15 +213,15 @@ public class FolderAdapter extends BaseAdapter {
      * @param activity
      */
     private void setButtonsVisible(Activity activity, Boolean flg) {
-        int flgA = View.GONE;
-        int flgB = View.VISIBLE;
+        int normalVisibility = View.GONE;
+        int multiVisibility = View.VISIBLE;
         // flg true shows the normal buttons; false shows the multi-select buttons.
         if(flg){
-            flgA = View.VISIBLE;
-            flgB = View.GONE;
+            normalVisibility = View.VISIBLE;
+            multiVisibility = View.GONE;
         }
-        ((HorizontalScrollView)activity.findViewById(R.id.buttons_normal)).setVisibility(flgA);
-        ((HorizontalScrollView)activity.findViewById(R.id.buttons_multi)).setVisibility(flgB);
+        ((HorizontalScrollView)activity.findViewById(R.id.buttons_normal)).setVisibility(normalVisibility);
+        ((HorizontalScrollView)activity.findViewById(R.id.buttons_multi)).setVisibility(multiVisibility);
     }
 
     /**
@@ -288,10 +288,10 @@ public class FolderAdapter extends BaseAdapter {
         Iterator<Map.Entry<String, Long>> itPathMap = dbHelper.bookTable
                 .getPathMap(folderId_).entrySet().iterator();
         while (itPathMap.hasNext()) {
-            Map.Entry<String, Long> fp = (Map.Entry<String, Long>) itPathMap
+            Map.Entry<String, Long> fp = itPathMap
                     .next();
-            String label_ = (String) fp.getKey();
-            long id_ = ((Long) fp.getValue()).longValue();
+            String label_ = fp.getKey();
+            long id_ = fp.getValue().longValue();
 
             // A "/" separator goes between path entries but not before the first one.
             if(cnt>0){
@@ -377,7 +377,7 @@ public class FolderAdapter extends BaseAdapter {
     private long reloadItems() {
         long cnt = 0;
         // Cursorを取得する
-        LinkedHashMap<String, Integer> i = dbHelper.bookTable.getColumnIndexes();
+        LinkedHashMap<String, Integer> columnIndexes = dbHelper.bookTable.getColumnIndexes();
         // The list is cleared before the database is opened, so a failed open leaves the list
         // empty and returns -1.
         items.clear();
@@ -398,12 +398,12 @@ public class FolderAdapter extends BaseAdapter {
             // 行を読み込んでアイテムに追加
             while( c.moveToNext() ){
 
-                long id = c.getLong(i.get("_id"));
-                long _parentId = c.getLong(i.get("parent_id"));
-                String name = c.getString(i.get("name"));
-                String c_dtm = c.getString(i.get("c_dtm"));
+                long id = c.getLong(columnIndexes.get("_id"));
+                long _parentId = c.getLong(columnIndexes.get("parent_id"));
+                String name = c.getString(columnIndexes.get("name"));
+                String c_dtm = c.getString(columnIndexes.get("c_dtm"));
                 // The level is read from the sort_id column.
-                int level = c.getInt(i.get("sort_id"));
+                int level = c.getInt(columnIndexes.get("sort_id"));
                 cnt++;
                 // ぶらさがっている子フォルダの識別子を検索
                 String id_list = collectDescendantIds(db, String.valueOf(id));
@@ -494,7 +494,6 @@ public class FolderAdapter extends BaseAdapter {
         items.clear();
         parentId = dirId_;
         reloadItems();
-        Activity activity = (Activity) context;
 
         updateFolderPath(dirId_);
 
@@ -628,24 +627,23 @@ public class FolderAdapter extends BaseAdapter {
 
     public int pasteHere (){
         // Pasting into the folder the items came from is refused, and so is any destination
-        // rejected by containsAvailable; otherwise the move runs asynchronously.
-        if(clipboard.getBookId()==parentId){
+        // rejected by containsUnmovableFolder; otherwise the move runs asynchronously.
+        if(clipboard.getFolderId()==parentId){
             Toast.makeText(context,
                     context.getResources().getString(R.string.err_pop_sameparent),
                     Toast.LENGTH_SHORT).show();
-        }else if(clipboard.containsAvailable(dbHelper.bookTable, parentId)){
+        }else if(clipboard.containsUnmovableFolder(dbHelper.bookTable, parentId)){
             Toast.makeText(context,
                     context.getResources().getString(R.string.err_pop_place),
                     Toast.LENGTH_SHORT).show();
         }else{
             MainActivity mainActivity = getActivity();
-            ArrayList items2 = getItems();
             try{
                 MoveBooksTask task = new MoveBooksTask(
                         this,
                         mainActivity,
                         this,
-                        items2);
+                        getItems());
                 task.execute(new String[]{"start"});
             } catch(Exception e) {
                 // 例外は無視する
@@ -720,11 +718,11 @@ public class FolderAdapter extends BaseAdapter {
             holder = (BookViewHolder)view.getTag();
         }
 
-        boolean flag = item.isSelected();
+        boolean selected = item.isSelected();
 
         TextView select_line = (TextView) view.findViewById(R.id.select_line_main);
         if(viewMode==1){
-            if(flag){
+            if(selected){
                 select_line.setVisibility(View.VISIBLE);
             }else{
                 select_line.setVisibility(View.GONE);
@@ -748,14 +746,12 @@ public class FolderAdapter extends BaseAdapter {
             holder.subtitleView.setText("");
             holder.authorView.setText("");
 
-            long id = item.getId();
-
             // 本カウント
-            int cnt = item.getDepth();
+            int cnt = item.getChildCount();
 
             String bookTani = context.getResources().getString(R.string.msg_list_book_tani);
             String includeFile = cnt + " " + bookTani;
-            holder.publisherView.setText(includeFile.toString());
+            holder.publisherView.setText(includeFile);
 
             holder.categoryView.setText("");
 

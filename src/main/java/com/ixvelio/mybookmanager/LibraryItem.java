@@ -12,7 +12,7 @@ public class LibraryItem {
 	private String mName;
 	private long mPosition;
 	private String mDetail;
-	private int mDepth;
+	private int mChildCount;
 	private Boolean mSelected;
 	private BookInfo mBookInfo;
 
@@ -20,14 +20,14 @@ public class LibraryItem {
 		return mBookInfo;
 	}
 
-	public LibraryItem(int type, long id, long parentid, String name, long position, String detail, int depth, BookInfo bookInfo) {
+	public LibraryItem(int type, long id, long parentid, String name, long position, String detail, int childCount, BookInfo bookInfo) {
 		mType = type;
 		mId = id;
 		mParentId = parentid;
 		mName = name;
 		mPosition = position;
 		mDetail = detail;
-		mDepth = depth;
+		mChildCount = childCount;
 		// Every item starts unselected.
 		mSelected = false;
 		mBookInfo = bookInfo;
@@ -53,8 +53,8 @@ public class LibraryItem {
 	public String getDetail() {
 		return mDetail;
 	}
-	public int getDepth(){
-		return mDepth;
+	public int getChildCount(){
+		return mChildCount;
 	}
 	public boolean isSelected() {
 		return mSelected;
