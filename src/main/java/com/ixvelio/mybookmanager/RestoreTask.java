@@ -112,10 +112,10 @@ public class RestoreTask extends AsyncTask{
     }
 	
 	// CSVファイルからのリストア．
-	private Boolean restoreCsv(SQLiteDatabase db, String path, String fileMode){
+	private Boolean restoreCsv(SQLiteDatabase db, String path, String tableName){
 		Boolean result = true;
-		path += fileMode + csvExtension;
-		HashMap remarkInt = new HashMap();
+		path += tableName + csvExtension;
+		HashMap csvColumnIndexes = new HashMap();
 		FileInputStream fs;
 		try {
 			fs = new FileInputStream(path);
@@ -123,14 +123,14 @@ public class RestoreTask extends AsyncTask{
 			return false;
 		}
 		try {
-			List remarks = getColumnNames(db, fileMode);
+			List tableColumns = getColumnNames(db, tableName);
 			InputStreamReader is = new InputStreamReader(fs, "UTF-8");
 			BufferedReader r = new BufferedReader(is);
 			String buffer;
 			String []values;
-			int cursor = 0;
+			int column = 0;
 			int srcIndex = 0, loopIndex = 0;
-			ContentValues values2 = null;
+			ContentValues row = null;
 			while ((buffer = r.readLine()) != null && result) {
 				// split drops trailing empty strings. Empty trailing fields, and the trailing tab,
 				// therefore give a shorter array, and the bounds check below simply leaves those
@@ -139,30 +139,30 @@ public class RestoreTask extends AsyncTask{
 				if (loopIndex == 0) {
 					// 1行目のカラム名と列番号を対応付ける．
 					for (String key : values) {
-						remarkInt.put(key, Integer.valueOf(cursor++));
+						csvColumnIndexes.put(key, Integer.valueOf(column++));
 					}
 					// _id があることを確認するだけ．
-					if (!remarkInt.containsKey("_id")) {
+					if (!csvColumnIndexes.containsKey("_id")) {
 						result = false;
 					} else {
 						// リストアするので全件削除
-						db.delete(fileMode, "", null);
+						db.delete(tableName, "", null);
 					}
 				} else {
-					values2 = new ContentValues();
-					Iterator remark = remarks.iterator();
-					while (remark.hasNext()) {
-						Object targetTitle = remark.next();
-						if (remarkInt.containsKey(targetTitle)) {
-							srcIndex = (Integer) remarkInt.get(targetTitle);
+					row = new ContentValues();
+					Iterator columnIt = tableColumns.iterator();
+					while (columnIt.hasNext()) {
+						Object columnName = columnIt.next();
+						if (csvColumnIndexes.containsKey(columnName)) {
+							srcIndex = (Integer) csvColumnIndexes.get(columnName);
 							if (srcIndex >= 0 && srcIndex < values.length) {
-								values2.put((String) targetTitle, unescapeNewlines(values[srcIndex]));
+								row.put((String) columnName, unescapeNewlines(values[srcIndex]));
 							}
 						}
 					}
 					// insert returns -1 on failure, which stops the read loop and makes the
 					// transaction roll back.
-					long id = db.insert(fileMode, null, values2);
+					long id = db.insert(tableName, null, row);
 					if (id <= 0) {
 						result = false;
 					}
@@ -301,11 +301,11 @@ public class RestoreTask extends AsyncTask{
 				fs = new FileInputStream(file);
 				Bitmap bitImage = BitmapFactory.decodeStream(fs);
 				if (bitImage != null){
-					ContentValues values2 = new ContentValues();
-					values2.put("img", toPngBytes(bitImage));
+					ContentValues values = new ContentValues();
+					values.put("img", toPngBytes(bitImage));
 					// update returns the number of rows changed, so 0 also counts as success here.
-					long rowId = db.update(BookTable.bookTableName, values2, "_id=" + bookId, null);
-					if (rowId >= 0){
+					long rowCount = db.update(BookTable.bookTableName, values, "_id=" + bookId, null);
+					if (rowCount >= 0){
 						returnCode = 0;
 					}
 				}
@@ -372,8 +372,7 @@ public class RestoreTask extends AsyncTask{
     public byte[] toPngBytes(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     @Override
