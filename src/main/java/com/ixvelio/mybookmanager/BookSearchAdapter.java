@@ -71,7 +71,7 @@ public class BookSearchAdapter extends BaseAdapter{
 		Resources res = parentView.getResources();
 		LinearLayout view = (LinearLayout)parentView.findViewById(R.id.view_item_web);
 		view.setBackgroundResource(colors.listItem);
-		int selTextColor = res.getColor(colors.listText);
+		int textColor = res.getColor(colors.listText);
 
 		TextView textView;
 		int [] idArray = {R.id.bookName,
@@ -83,7 +83,7 @@ public class BookSearchAdapter extends BaseAdapter{
 		
 		for (int id: idArray) {
 			textView = (TextView)parentView.findViewById(id);
-			textView.setTextColor(selTextColor);
+			textView.setTextColor(textColor);
 		}
 	}
 
@@ -138,12 +138,9 @@ public class BookSearchAdapter extends BaseAdapter{
 		SearchResult item = (SearchResult)getItem(position);
 					
 		if(convertView == null){
-			int layoutId;
 			holder = new ViewHolder();
 			
-			layoutId = R.layout.view_item_web_search;			        		    			
-			
-   		    convertView = inflater.inflate(layoutId, null);
+   		    convertView = inflater.inflate(R.layout.view_item_web_search, null);
    		    holder.waitBar = (ProgressBar)convertView.findViewById(R.id.WaitBar);
    		    holder.thumbImage = (ImageView)convertView.findViewById(R.id.ImageThumb);
    		    holder.nameText = (TextView)convertView.findViewById(R.id.bookName);
@@ -195,8 +192,8 @@ public class BookSearchAdapter extends BaseAdapter{
 				String newPriceStr;
 				// This is the fractional part of the price, so whole prices print without ".0":
 				// 1200.0 prints as "1200" and 12.5 stays "12.5".
-				float ipart = newPrice % 1;
-				if (ipart == 0) {
+				float fraction = newPrice % 1;
+				if (fraction == 0) {
 					newPriceStr = String.valueOf((int)newPrice);
 				} else {
 					newPriceStr = String.valueOf(newPrice);

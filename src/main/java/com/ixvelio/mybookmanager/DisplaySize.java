@@ -18,7 +18,7 @@ public class DisplaySize {
 
 		// Before API 13, Display.getSize does not exist, so the deprecated width and height
 		// getters are used.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			disp = wm.getDefaultDisplay();
 			size.x = disp.getWidth();
 			size.y = disp.getHeight();

@@ -39,8 +39,6 @@ class TextChangeWatcher implements TextWatcher {
 			}
 		}
 
-		s.length();
-
 	}
 
 }

@@ -15,8 +15,7 @@ public class ThemeManager {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// 160 dpi is the baseline density, so 10 dp becomes 20 px at 320 dpi.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 	
 	public ThemeColors getThemeColors(String keyword) {

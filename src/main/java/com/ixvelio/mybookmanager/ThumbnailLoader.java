@@ -37,11 +37,8 @@ public class ThumbnailLoader extends AsyncTask {
 		Bitmap bitmap = null;
 		try{
 
-			StringBuilder buff = new StringBuilder();
-			buff.append(params[0]);
-
-			String url = buff.toString();
-			bitmap = BitmapCache.getBitmap(buff.toString());
+			String url = params[0];
+			bitmap = BitmapCache.getBitmap(url);
 			
 			// キャッシュ上に存在しない場合
 			if (bitmap == null) {
