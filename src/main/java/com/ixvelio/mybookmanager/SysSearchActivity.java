@@ -328,13 +328,12 @@ public class SysSearchActivity extends Activity implements
 			Intent data = getIntent();
 			// Every book in the adapter's result list (the selection saved above) contributes its
 			// ID to the list returned under "edata".
-			ArrayList<LibraryItem> bl = (ArrayList<LibraryItem>)(adapter.getResultList());
-			ArrayList<Long> al = new ArrayList<Long>();
-			for(LibraryItem b:bl){
-				long a = b.getId(); // 選択されたデータのID
-				al.add(a);
+			ArrayList<LibraryItem> selectedBooks = adapter.getResultList();
+			ArrayList<Long> bookIds = new ArrayList<Long>();
+			for(LibraryItem book:selectedBooks){
+				bookIds.add(book.getId()); // 選択されたデータのID
 			}
-	        data.putExtra("edata", al);
+	        data.putExtra("edata", bookIds);
 			setResult(RESULT_OK, data);
 
 			finish();
@@ -490,7 +489,7 @@ public class SysSearchActivity extends Activity implements
 		}
 		// The array is built from items, not from nodupl_items, so the copy loop above has no
 		// effect on the result.
-		authorOptions  = items.toArray(new String[0]);;
+		authorOptions  = items.toArray(new String[0]);
 	}
 
 	// 出版社選択肢の構築
@@ -500,13 +499,13 @@ public class SysSearchActivity extends Activity implements
 		for(int i = 0; i < items.size(); i++){
 			nodupl_items.add(items.get(i));
 		}
-		publisherOptions  = items.toArray(new String[0]);;
+		publisherOptions  = items.toArray(new String[0]);
 	}
 
 	// カテゴリ選択肢の構築
 	private void buildCategoryOptions(){
 		List<String> items = dataSource.pageTable.listCategories();
-		categoryOptions  = items.toArray(new String[0]);;
+		categoryOptions  = items.toArray(new String[0]);
 	}
 
 	// テキストボックスに連動した「x」ボタンを表示
@@ -578,9 +577,7 @@ public class SysSearchActivity extends Activity implements
 
 	// 書庫一覧での選択状態表示更新
 	public void refreshSelectionIcons(){
-		boolean isSelected;
-		isSelected = adapter.hasSelection();
-		setSelectionIconsVisible(isSelected);
+		setSelectionIconsVisible(adapter.hasSelection());
 	}
 
 	// 背景色・リスト行表示の更新
