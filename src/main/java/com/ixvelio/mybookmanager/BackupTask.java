@@ -80,8 +80,8 @@ public class BackupTask extends AsyncTask{
 	            Boolean backuped = false;
 	            publishProgress(new Integer[]{0}); // 処理開始時には0を表示
 	            // ディレクトリ作成 → CSV書き出し → 画像書き出し(PNG or BSW)
-	            for (int tmpStep = 0; tmpStep <= 4; tmpStep++){
-	                switch(tmpStep){
+	            for (int step = 0; step <= 4; step++){
+	                switch(step){
 	                case 0:
 	                    backuped = makeDirectory(path);
 	                    break;
@@ -153,9 +153,9 @@ public class BackupTask extends AsyncTask{
 	}
 	
 	// CSVファイルへのバックアップ．
-	private Boolean backupCsv(String path, String fileMode){
+	private Boolean backupCsv(String path, String tableName){
 		Boolean result = true;	// 戻り値
-		path += fileMode + csvExtension;
+		path += tableName + csvExtension;
 	    SQLiteDatabase db;
 	    try {
 	        db = dbHelper.getReadableDatabase();
@@ -170,26 +170,26 @@ public class BackupTask extends AsyncTask{
 			return false;
 		}
 		try {
-			List remarks = getColumnNames(db, fileMode);
+			List columnNames = getColumnNames(db, tableName);
 			// Removing the column from this list also keeps it out of the SELECT below, so the
 			// blob is never read as a string.
-			remarks.remove("img");// 画像カラムは書き出さない．
+			columnNames.remove("img");// 画像カラムは書き出さない．
 			OutputStreamWriter os = new OutputStreamWriter(fs, "UTF-8");
 			BufferedWriter w = new BufferedWriter(os);
-			Iterator remark = remarks.iterator();
-			while (remark.hasNext()){
-				w.write((String) remark.next()+delimiter);
+			Iterator columnIterator = columnNames.iterator();
+			while (columnIterator.hasNext()){
+				w.write((String) columnIterator.next()+delimiter);
 			}
 			w.write("\n");
 			// 検索SQLを手動で作成する
 			String sql = "SELECT ";
-			for (int i = 0; i < remarks.size(); i++){
-			    sql += remarks.get(i);
-			    if (i < remarks.size() - 1){
+			for (int i = 0; i < columnNames.size(); i++){
+			    sql += columnNames.get(i);
+			    if (i < columnNames.size() - 1){
 			        sql += ",";
 			    }
 			}
-			Cursor cursor = db.rawQuery(sql + " FROM " + fileMode + " ORDER BY _id", null);
+			Cursor cursor = db.rawQuery(sql + " FROM " + tableName + " ORDER BY _id", null);
 			while(cursor.moveToNext()){
 				for(int i = 0; i < cursor.getColumnCount(); i++){
 					// A NULL column is written as an empty field.
