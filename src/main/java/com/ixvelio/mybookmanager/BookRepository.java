@@ -21,7 +21,7 @@ public class BookRepository {
      * missing name makes the Integer cast unbox null and throw.
      */
     public LibraryItem readBook(Cursor cur,LinkedHashMap hs){
-		long idx = cur.getLong((Integer) hs.get("_id"));
+		long id = cur.getLong((Integer) hs.get("_id"));
 		long parent_id = cur.getLong((Integer) hs.get("parent_id"));
 		String title = cur.getString((Integer) hs.get("title"));
 		long page_id = 0;
@@ -63,15 +63,14 @@ public class BookRepository {
 		b.inmode = inmode;
 		b.bdate = bdate;
 		// Kind 1 marks the item as a book; page id and status are always 0 here.
-		LibraryItem f = new LibraryItem(1,idx,parent_id,title,page_id,cdate,status,b);
-		return f;    	
+		return new LibraryItem(1,id,parent_id,title,page_id,cdate,status,b);
 
     }
     /**
      * Returns null when the database cannot be opened or no row has this id; if several rows
      * match, the last one read wins.
      */
-    public LibraryItem findBook(Long pid){
+    public LibraryItem findBook(Long bookId){
 		LibraryItem result = null;
     	SQLiteDatabase db;
     	try{
@@ -80,7 +79,7 @@ public class BookRepository {
     		return(result);
     	}
     	// The id is a Long, so concatenating it yields only digits or the text null.
-    	String sql = dbHelper.pageTable.buildSelectSql()+" WHERE _id="+pid+" ORDER BY title";
+    	String sql = dbHelper.pageTable.buildSelectSql()+" WHERE _id="+bookId+" ORDER BY title";
 		LinkedHashMap hs = dbHelper.pageTable.getColumnIndexes();
     	try{
 

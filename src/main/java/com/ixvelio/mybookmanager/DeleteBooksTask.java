@@ -58,7 +58,7 @@ public class DeleteBooksTask extends AsyncTask {
 			}
 		}
 		// The result value is always 0; callers use it only as the finish signal.
-		return (long) 0;
+		return 0L;
 	}
 
 
@@ -74,7 +74,7 @@ public class DeleteBooksTask extends AsyncTask {
 	}
 
 	protected void updateProgress(Integer... progress) {
-		progressDialog.setProgress((int)progress[0]);
+		progressDialog.setProgress(progress[0]);
 
 	}
 

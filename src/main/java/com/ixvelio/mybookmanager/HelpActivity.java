@@ -23,13 +23,12 @@ public class HelpActivity extends Activity {
         imageView.setImageBitmap(bitmap);
         float ratio = (float) new DisplaySize().getScreenSize(this).x / (float) bitmap.getWidth();
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Dialog builder = new Dialog(this);
+        Dialog dialog = new Dialog(this);
         // The no-title feature must be requested before setContentView, or the window will throw.
-        builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(imageView);
-        builder.getWindow().setLayout((int) (ratio * bitmap.getWidth()), (int) (ratio * bitmap.getHeight()));
-        builder.show();
-        return;
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(imageView);
+        dialog.getWindow().setLayout((int) (ratio * bitmap.getWidth()), (int) (ratio * bitmap.getHeight()));
+        dialog.show();
     }
 
     //// handle onCreate() ////////////////////////////////////////////////////////////////////////////////

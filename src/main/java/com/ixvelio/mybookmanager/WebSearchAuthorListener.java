@@ -19,10 +19,10 @@ class WebSearchAuthorListener implements DialogInterface.OnClickListener {
 		String txt = activity.authorOptions[which];
 		// Options are split on a full-width space; only the second part is used, and entries
 		// without it are skipped.
-		String[] wk_txt = txt.split("　", 2);
-		if (wk_txt.length >= 2) {
+		String[] parts = txt.split("　", 2);
+		if (parts.length >= 2) {
 			EditText edit = (EditText)activity.findViewById(R.id.txt_websearch_author);
-			edit.setText(wk_txt[1]);
+			edit.setText(parts[1]);
 		}
 	}
 }
