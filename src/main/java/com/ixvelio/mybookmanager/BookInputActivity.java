@@ -121,8 +121,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(true);
-            String meg = getResources().getString(R.string.msg_searching);
-            progressDialog.setMessage(meg);
+            progressDialog.setMessage(getResources().getString(R.string.msg_searching));
         }
         progressDialog.show();
         return;
@@ -196,24 +195,24 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
         String message = "[" + title + "] " + getResources().getString(R.string.msg_book_delete_1)
                 + "\n" + getResources().getString(R.string.msg_book_delete_2);
         dialog.setMessage(message);
-        DialogInterface.OnClickListener closeListener = new ResultFinishListener(this);
-        dialog.setPositiveButton(getResources().getString(R.string.btn_book_delete_ok), closeListener);
+        DialogInterface.OnClickListener deleteListener = new ResultFinishListener(this);
+        dialog.setPositiveButton(getResources().getString(R.string.btn_book_delete_ok), deleteListener);
         dialog.setNegativeButton(getResources().getString(R.string.btn_book_delete_cancel), null);
         dialog.show();
     }
 
     /**
-     * Shelf-table modes come first in their own order. Page-table modes follow, but only those not
-     * already in the shelf list. Duplicates inside the page list itself are not removed.
+     * Modes from the inmode table come first in their own order. Modes used by books follow, but
+     * only those not already in that list. Duplicates among the books' modes are not removed.
      */
     private void buildInmodeList() {
         ArrayList<String> modelist = new ArrayList<String>();
-        List<String> list1 = dbHelper.shelfTable.listInmodeNames();
-        List<String> list2 = dbHelper.pageTable.listInmodes();
-        for (int i = 0; i < list1.size(); i++) modelist.add(list1.get(i));
-        for (int i = 0; i < list2.size(); i++) {
-            String inmode = (String) list2.get(i);
-            if (!list1.contains(inmode)) modelist.add(inmode);
+        List<String> masterModes = dbHelper.shelfTable.listInmodeNames();
+        List<String> bookModes = dbHelper.pageTable.listInmodes();
+        for (int i = 0; i < masterModes.size(); i++) modelist.add(masterModes.get(i));
+        for (int i = 0; i < bookModes.size(); i++) {
+            String inmode = bookModes.get(i);
+            if (!masterModes.contains(inmode)) modelist.add(inmode);
         }
         inmodeOptions = modelist.toArray(new String[0]);
         return;
@@ -387,11 +386,11 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
                         case "bdate":
                         case "edate":
                             Button view = (Button) findViewById(viewid.intValue());
-                            if (view != null) view.setText((String) cursor.getString(((Integer) columns.get(key)).intValue()));
+                            if (view != null) view.setText(cursor.getString(((Integer) columns.get(key)).intValue()));
                             break;
                         default:
-                            EditText viewx = (EditText) findViewById(viewid.intValue());
-                            if (viewx != null) viewx.setText((String) cursor.getString(((Integer) columns.get(key)).intValue()));
+                            EditText editText = (EditText) findViewById(viewid.intValue());
+                            if (editText != null) editText.setText(cursor.getString(((Integer) columns.get(key)).intValue()));
                     }
                 }
                 byte[] blob = cursor.getBlob((Integer) columns.get("img"));
@@ -431,8 +430,8 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
                         if (view != null) view.setText(value);
                         break;
                     default:
-                        EditText viewx = (EditText) findViewById(viewid.intValue());
-                        if (viewx != null) viewx.setText(value);
+                        EditText editText = (EditText) findViewById(viewid.intValue());
+                        if (editText != null) editText.setText(value);
                 }
             }
             coverImage = (Bitmap) savedInstanceState.get("img");
@@ -576,7 +575,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
         if (resultCode == RESULT_OK) {
             Bitmap bitmap;
             String maxsize = preferences.getString("ini_value_image_size", "");
-            int maxDimension = 400;;
+            int maxDimension = 400;
             switch (maxsize) {
                 case "0":
                     maxDimension = 64;
@@ -724,7 +723,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        handleIsbnResult((Loader) loader, (ArrayList) data);
+        handleIsbnResult(loader, (ArrayList) data);
     }
 
     @Override

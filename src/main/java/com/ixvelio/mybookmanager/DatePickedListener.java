@@ -14,8 +14,8 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
 	@Override
 	public void onDateSet(DatePicker view, int year, int month, int day) {
 		// 月は0～11なのでそのまま表記しないように注意。
-		String title = activity.formatDate(year, month+1, day);
+		String date = activity.formatDate(year, month+1, day);
 		Button btn_buy_date = (Button)activity.findViewById(R.id.txt_book_buy_date);
-		btn_buy_date.setText(title);		
+		btn_buy_date.setText(date);		
 	}
 }

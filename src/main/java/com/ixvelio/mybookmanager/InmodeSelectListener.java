@@ -13,7 +13,7 @@ class InmodeSelectListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// "which" indexes inmodeOptions, so the dialog items must be listed in the same order.
 		String inmodeString = activity.inmodeOptions[which];
-		EditText editTextName = (EditText) activity.findViewById(R.id.txt_book_inmode);
-		editTextName.setText(inmodeString);
+		EditText inmodeEdit = (EditText) activity.findViewById(R.id.txt_book_inmode);
+		inmodeEdit.setText(inmodeString);
 	}
 }

@@ -10,9 +10,9 @@ class ResultFinishListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		long id = activity.deleteBook();
-		// A negative ID is taken as failure: the activity stays open and no result is set.
-		if(id >= 0) {
+		long deleted = activity.deleteBook();
+		// A negative count is taken as failure: the activity stays open and no result is set.
+		if(deleted >= 0) {
 			// Result code 2 tells the caller that the book was deleted.
 			activity.setResult(2);
 			activity.finish();
