@@ -125,8 +125,8 @@ public class BookJsonParser {
         HttpURLConnection connection = null;
         Bitmap bitmap = null;
         try {
-            URL url1 = new URL(url);
-            connection = (HttpURLConnection)url1.openConnection();
+            URL imageUrl = new URL(url);
+            connection = (HttpURLConnection)imageUrl.openConnection();
             connection.setDoInput(true); //入力に設定
             connection.connect(); //接続
             bitmap =
@@ -157,11 +157,11 @@ public class BookJsonParser {
         // the first element whose type is ISBN_13.
         String result = "";
 
-        String[] ss = pair.split("=");
-        String name = ss[0]; String val = ss[1];
+        String[] parts = pair.split("=");
+        String name = parts[0]; String val = parts[1];
         try {
 
-            if(ss.length > 1 ) { //属性指定の場合
+            if(parts.length > 1 ) { //属性指定の場合
                 for(Integer i=0;i<array.length();i=i+1) {
                     JSONObject rdata = array.getJSONObject(i) ;
                     if( rdata.has(name) ){
@@ -193,30 +193,30 @@ public class BookJsonParser {
     String extractValue(JSONObject object, String path){
         // For example, "a.b;type=X;id" splits into the path "a.b", the condition "type=X" and the
         // target "id".
-        String[] ss = path.split(";");
-        if( ss.length > 1 ){ //最初の「;」より前をパスとする
-            path = ss[0];
+        String[] parts = path.split(";");
+        if( parts.length > 1 ){ //最初の「;」より前をパスとする
+            path = parts[0];
         }
         String val = "";
 
         try{
-            String[] bds = path.split("\\."); //.を区切りとして下位要素へ移行
-            int size = bds.length;
+            String[] keys = path.split("\\."); //.を区切りとして下位要素へ移行
+            int size = keys.length;
             //最終値以外について階層的にたどる
             for(int i=0;i<size - 1;i++){
-                String key = bds[i];
+                String key = keys[i];
                 if( object.has(key) == false ){
                     return ""; //空文字列を返す
                 } else {
                     object = object.getJSONObject(key); //階層移行
                 }
             }
-            String key = bds[size-1]; //最後の要素をキーとする
+            String key = keys[size-1]; //最後の要素をキーとする
             // With a condition, the last key must name an array; without one, it is read as a
             // single value.
-            if( ss.length > 1 ){
-                JSONArray a = object.getJSONArray(key);
-                val = this.findInArray(a, ss[1], ss[2]); //条件に合う要素から値を取り出す
+            if( parts.length > 1 ){
+                JSONArray array = object.getJSONArray(key);
+                val = this.findInArray(array, parts[1], parts[2]); //条件に合う要素から値を取り出す
             } else { //単独値の場合
                 // The "*" marks a field that is an array to be joined. Its index is greater than 0
                 // when it comes after the key, as in "authors*".
@@ -248,11 +248,11 @@ public class BookJsonParser {
             // For example, authors ["A","B"] gives "A/B"; an empty array gives "".
             if( epos > 0 ) {
                 if(object.has(key) ) { //キーを持っている場合
-                    JSONArray a = object.getJSONArray(key);
-                    if(a != null){
-                        for(Integer m=0;m< a.length() ;m=m+1) {
+                    JSONArray array = object.getJSONArray(key);
+                    if(array != null){
+                        for(Integer m=0;m< array.length() ;m=m+1) {
                             if(val.length() > 0) val = val.concat( "/" );
-                            val = val.concat(a.getString(m));
+                            val = val.concat(array.getString(m));
                         }
                     }
                 }

@@ -26,12 +26,12 @@ public class HttpStringLoader extends AsyncTaskLoader {
 
 
     /**
-     * The searchTerms argument is used as the complete URL to GET.
+     * The requestUrl argument is used as the complete URL to GET.
      */
-    public HttpStringLoader(Context context, String searchTerms){
+    public HttpStringLoader(Context context, String requestUrl){
         super(context);
 
-        url = searchTerms;
+        url = requestUrl;
 
     }
 
@@ -54,14 +54,13 @@ public class HttpStringLoader extends AsyncTaskLoader {
                     // UTF-8で文字列化して返す
                     HttpEntity entity = response.getEntity();
                     // The body is always decoded as UTF-8, whatever charset the server declares.
-                    String result = EntityUtils.toString(entity, HTTP.UTF_8);
-                    return result;
+                    return EntityUtils.toString(entity, HTTP.UTF_8);
                 }
             };
 
             // The body is returned whatever the HTTP status is, so an error page comes back as a
             // normal string.
-            return (String)httpClient.execute(new HttpGet(url), handler);
+            return httpClient.execute(new HttpGet(url), handler);
         }
 
         catch (Exception e) {
