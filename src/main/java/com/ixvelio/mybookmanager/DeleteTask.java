@@ -28,7 +28,7 @@ public class DeleteTask extends AsyncTask {
     private ArrayList items;
 
     // 補助インスタンス
-    private OrientationLocker progressHelper;
+    private OrientationLocker orientationLocker;
 
     /**
      * コンストラクタ
@@ -44,7 +44,7 @@ public class DeleteTask extends AsyncTask {
         items = items_;
         // The context must be an Activity because the cast here throws otherwise; the locker pins
         // the screen rotation while the progress dialog is shown.
-        progressHelper = new OrientationLocker((Activity)context);
+        orientationLocker = new OrientationLocker((Activity)context);
     }
     /**
      * 　削除処理実施(非同期処理で実行される)
@@ -82,7 +82,7 @@ public class DeleteTask extends AsyncTask {
             }
         }
         // The result is always 0; callers get no count from it.
-        return (long)0;
+        return 0L;
     }
     /**
      * 　削除処理完了後の処理
@@ -96,7 +96,7 @@ public class DeleteTask extends AsyncTask {
         progressDialog.dismiss();
         // Orientation is unlocked only on normal completion; onCancelled dismisses the dialog but
         // leaves rotation locked.
-        progressHelper.resetOrientation();
+        orientationLocker.resetOrientation();
     }
     /**
      * 　プログレス進捗状況の更新
@@ -138,7 +138,7 @@ public class DeleteTask extends AsyncTask {
     protected void onPreExecute() {
         // Rotation is locked before the dialog appears so that a configuration change does not
         // drop the dialog during the delete.
-        progressHelper.applyScreenRotation();
+        orientationLocker.applyScreenRotation();
         // アイテムを削除中ダイアログを開く
         progressDialog= new ProgressDialog(context);
         progressDialog.setTitle(context.getResources().getString(R.string.msg_delete_title));

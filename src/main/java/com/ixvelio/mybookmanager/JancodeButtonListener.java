@@ -5,8 +5,8 @@ import android.view.View;
 
 class JancodeButtonListener implements View.OnClickListener {
 	final JancodeSearchActivity activity;
-	JancodeButtonListener(JancodeSearchActivity a){
-		activity = a;
+	JancodeButtonListener(JancodeSearchActivity host){
+		activity = host;
 	}
 	@Override
 	public void onClick(View v) {

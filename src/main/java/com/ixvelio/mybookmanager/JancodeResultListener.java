@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class JancodeResultListener implements
 		android.content.DialogInterface.OnClickListener {
 	final JancodeSearchActivity activity;
-	JancodeResultListener(JancodeSearchActivity a){
-		activity = a;
+	JancodeResultListener(JancodeSearchActivity host){
+		activity = host;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

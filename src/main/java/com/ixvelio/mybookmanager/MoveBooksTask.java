@@ -22,7 +22,7 @@ public class MoveBooksTask extends AsyncTask {
     private FolderAdapter target;
     private ArrayList items;
     ProgressDialog progressDialog;
-    private OrientationLocker progressHelper;
+    private OrientationLocker orientationLocker;
 
 
     /**
@@ -40,7 +40,7 @@ public class MoveBooksTask extends AsyncTask {
         this.items = items;
         // The cast requires the context to be an Activity, because the orientation is locked on
         // that Activity while moving.
-        this.progressHelper = new OrientationLocker((Activity)context);
+        this.orientationLocker = new OrientationLocker((Activity)context);
     }
 
     /**
@@ -115,7 +115,7 @@ public class MoveBooksTask extends AsyncTask {
         host.reload();
         progressDialog.dismiss(); //プログレスダイアログ破棄
         // The orientation locked in onPreExecute is released only here, not in onCancelled.
-        progressHelper.resetOrientation();
+        orientationLocker.resetOrientation();
     }
     protected void updateProgress(Integer... progress){
         progressDialog.setProgress(progress[0]);
@@ -153,10 +153,10 @@ public class MoveBooksTask extends AsyncTask {
     protected void onPreExecute() {
         // Locks the screen orientation first, so a rotation does not recreate the Activity while
         // the dialog is showing.
-        progressHelper.applyScreenRotation();
+        orientationLocker.applyScreenRotation();
         //メイン画面のペーストボタンを消す
-        Button t = (Button)((MainActivity)context).findViewById(R.id.btn_u_paste);
-        t.setVisibility(View.GONE);
+        Button pasteButton = (Button)((MainActivity)context).findViewById(R.id.btn_u_paste);
+        pasteButton.setVisibility(View.GONE);
 
         //進捗画面の準備
         progressDialog = new ProgressDialog(context);

@@ -17,20 +17,19 @@ class PremiumLayoutUpdater implements Runnable {
     @Override
     public void run(){
         // 今の広告停止状態を反映
-        LinearLayout v2 = (LinearLayout)premiumActivity.findViewById(R.id.lay_01);
-        // The names are crossed: v1 is lay_02 and v2 is lay_01.
-        LinearLayout v1 = (LinearLayout)premiumActivity.findViewById(R.id.lay_02);
+        LinearLayout adFreeLayout = (LinearLayout)premiumActivity.findViewById(R.id.lay_01);
+        LinearLayout offerLayout = (LinearLayout)premiumActivity.findViewById(R.id.lay_02);
         if(premiumActivity.noAdvertisement == true) { //広告停止
-            v1.setVisibility(View.GONE);
-            v2.setVisibility(View.VISIBLE);
+            offerLayout.setVisibility(View.GONE);
+            adFreeLayout.setVisibility(View.VISIBLE);
         } else {
-            v2.setVisibility(View.GONE);
-            v1.setVisibility(View.VISIBLE);
+            adFreeLayout.setVisibility(View.GONE);
+            offerLayout.setVisibility(View.VISIBLE);
 
             // The free-point option is shown only while this preference is still 0.
-            int i = PremiumActivity.prefs.getInt("ini_value_premium_used_free_point", 0);
-            View cv = (LinearLayout)premiumActivity.findViewById(R.id.lay_premium_free_point);
-            cv.setVisibility((i == 0) ? View.VISIBLE: View.GONE); //無料ポイント使用済みなら隠す
+            int usedFreePoint = PremiumActivity.prefs.getInt("ini_value_premium_used_free_point", 0);
+            View freePointLayout = premiumActivity.findViewById(R.id.lay_premium_free_point);
+            freePointLayout.setVisibility((usedFreePoint == 0) ? View.VISIBLE: View.GONE); //無料ポイント使用済みなら隠す
         }
     }
 };

@@ -19,10 +19,10 @@ class SysSearchPublisherListener implements DialogInterface.OnClickListener {
 			String txt = activity.publisherOptions[which];
 			// Split at the first full-width space; the rest is the value, and entries without it
 			// are skipped.
-			String[] wk_txt = txt.split("　", 2);
-			if (wk_txt.length >= 2) {
+			String[] parts = txt.split("　", 2);
+			if (parts.length >= 2) {
 				EditText edit = (EditText)activity.findViewById(R.id.txt_syssearch_publisher);
-				edit.setText(wk_txt[1]);
+				edit.setText(parts[1]);
 			}
 		}
 	}
