@@ -74,20 +74,20 @@ public class BookListAdapter extends BaseAdapter {
 	 * reverse.
 	 */
 	private void setMultiSelectVisible(Activity activity, Boolean visibleFlg) {
-		int content;
-		int list;
+		int buttonVisibility;
+		int toolbarVisibility;
 		if (visibleFlg == true) {
-			content = Button.VISIBLE;
-			list = Button.GONE;
+			buttonVisibility = Button.VISIBLE;
+			toolbarVisibility = Button.GONE;
 		} else {
-			content = Button.GONE;
-			list = Button.VISIBLE;
+			buttonVisibility = Button.GONE;
+			toolbarVisibility = Button.VISIBLE;
 		}
 
 		Button btn = (Button)activity.findViewById(R.id.btn_syssearch_u_multi_select);
 		HorizontalScrollView contentsScrollView = (HorizontalScrollView)activity.findViewById(R.id.buttons_syssearch_multi);
-		btn.setVisibility(content);
-		contentsScrollView.setVisibility(list);
+		btn.setVisibility(buttonVisibility);
+		contentsScrollView.setVisibility(toolbarVisibility);
 	}
 
 	public ArrayList getItems() {
@@ -103,16 +103,16 @@ public class BookListAdapter extends BaseAdapter {
 			resultStore.setFilteredBooks(folderId, items);
 		}
 
-		Boolean content;
+		Boolean showSelectButton;
 		if (modeValue != 0) {
-			content = false;
+			showSelectButton = false;
 		} else {
-			content = true;
+			showSelectButton = true;
 		}
 		mode = modeValue;
 
 		// リストモードの場合はButtonを表示
-		setMultiSelectVisible(getActivity(), content);
+		setMultiSelectVisible(getActivity(), showSelectButton);
 		this.notifyDataSetChanged();
 	}
 
@@ -185,7 +185,7 @@ public class BookListAdapter extends BaseAdapter {
 	 */
 	public int loadBooks(String queryWhere) {
 		searchCondition = queryWhere;
-		int intFileCount = 0;
+		int rowCount = 0;
 		SQLiteDatabase db;
 
 		items.clear();
@@ -197,7 +197,7 @@ public class BookListAdapter extends BaseAdapter {
 		try {
 			db = dbHelper.getReadableDatabase();
 		} catch (Exception e) {
-			return intFileCount;
+			return rowCount;
 		}
 
 		// SQL文の作成
@@ -215,32 +215,32 @@ public class BookListAdapter extends BaseAdapter {
 			while (cursor.moveToNext()) {
 				long pk ;
 				long folderPk ;
-				String outputFileName;
-				String outputFileSize;
+				String title;
+				String createdAt;
 
 				// Column positions come from the table's name-to-index map, so every name used
 				// here must exist in it.
 				pk = cursor.getLong((Integer)columns.get("_id"));
 				folderPk = cursor.getLong((Integer)columns.get("parent_id"));
-				outputFileName = cursor.getString((Integer)columns.get("title"));
+				title = cursor.getString((Integer)columns.get("title"));
 
-				outputFileSize = cursor.getString((Integer)columns.get("c_dtm"));		// 登録日付
+				createdAt = cursor.getString((Integer)columns.get("c_dtm"));		// 登録日付
 
-				byte[] return_img;
-				return_img = cursor.getBlob((Integer)columns.get("img"));
+				byte[] imageBytes;
+				imageBytes = cursor.getBlob((Integer)columns.get("img"));
 				Bitmap bitmap = null;
 				BitmapFactory.Options opt = null;
 				// Missing or empty image data leaves the cover null, and the row then shows the
 				// placeholder image.
-				if (return_img == null) {
+				if (imageBytes == null) {
 					bitmap = null;
-				} else if (return_img.length == 0) {
+				} else if (imageBytes.length == 0) {
 					bitmap = null;
 				} else {
 					opt = new BitmapFactory.Options();
-					bitmap = BitmapFactory.decodeByteArray(return_img, 0, return_img.length, opt);
+					bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, opt);
 				}
-				intFileCount++;
+				rowCount++;
 
 				BookInfo bookInfo = new BookInfo();
 				bookInfo.cover = bitmap;
@@ -257,7 +257,7 @@ public class BookListAdapter extends BaseAdapter {
 				bookInfo.bdate = cursor.getString((Integer)columns.get("bdate"));
 
 				// LibraryItem 1件を作成
-				LibraryItem book = new LibraryItem(1, pk, folderPk, outputFileName, 0L, outputFileSize, 0, bookInfo);
+				LibraryItem book = new LibraryItem(1, pk, folderPk, title, 0L, createdAt, 0, bookInfo);
 				items.add(book);
 			}
 			cursor.close();
@@ -269,7 +269,7 @@ public class BookListAdapter extends BaseAdapter {
 			// The database closes on every path once it has been opened.
 			db.close();
 		}
-		return intFileCount;
+		return rowCount;
 	}
 
 	public Activity getActivity(){

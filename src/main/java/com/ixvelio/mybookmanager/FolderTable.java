@@ -330,7 +330,7 @@ public class FolderTable extends TableBase {
 		// Names are collected from id up to the top, so they are put in reverse to run from the
 		// top down. Folder 7 under 3 gives {name of 3→3, name of 7→7}.
 		for(int i=size; i>0; i--){
-			mapPath.put((String)listPathNames.get(i-1), (Long)listPathIds.get(i-1));
+			mapPath.put(listPathNames.get(i-1), listPathIds.get(i-1));
 		}
 		
 		return mapPath;
