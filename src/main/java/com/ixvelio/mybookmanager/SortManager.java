@@ -39,16 +39,16 @@ public class SortManager {
 
     /**
      * 並び替え対象を追加する
-     * @param order 項目ID（保存キーに使う）
+     * @param itemId 項目ID（保存キーに使う）
      * @param colName ORDER BYに使うカラム式
      * @param stringId 表示名ID
      * @param defOrder デフォルトの並び順位
      * @param defDesc デフォルトの並び方向（0:ASC, 1:DESC）
      */
-    private void addItem(int order, String colName, int stringId, int defOrder, int defDesc){
+    private void addItem(int itemId, String colName, int stringId, int defOrder, int defDesc){
         // Display names are resolved when the items are loaded, so they follow the current locale.
-        String sName = this.context.getResources().getString(stringId);
-        sortItems.add(new SortItem(order, colName, sName, defOrder, defDesc));
+        String displayName = this.context.getResources().getString(stringId);
+        sortItems.add(new SortItem(itemId, colName, displayName, defOrder, defDesc));
     }
 
     /**
@@ -61,30 +61,30 @@ public class SortManager {
 
         SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A TreeMap keeps the items sorted by rank, so iterating it yields them in ORDER BY order.
-        Map<Integer, SortItem> om = new TreeMap();
+        Map<Integer, SortItem> itemsByRank = new TreeMap();
         for( Object obj : sortItems ){
             SortItem rowItem = (SortItem)obj;
-            Integer index; Integer order = rowItem.getId();
-            index = prefs.getInt(this.KEY_PREFIX_ORDER + order, -1);
+            Integer index; Integer itemId = rowItem.getId();
+            index = prefs.getInt(this.KEY_PREFIX_ORDER + itemId, -1);
             // -1 means no saved rank, and the default rank is used instead.
             if( index < 0 ){ //未保存の場合はデフォルト順位
                 index = rowItem.getDefaultOrder();
             }
             //順位の重複を避ける
-            while( om.containsKey(index) ){
+            while( itemsByRank.containsKey(index) ){
                 index = index + 1;
             }
             rowItem.setOrder(index);
             // The direction defaults to 0 (ascending) when none has been saved.
-            rowItem.setDesc(prefs.getInt(this.KEY_PREFIX_DESC + order, 0));
-            om.put(index, rowItem);
+            rowItem.setDesc(prefs.getInt(this.KEY_PREFIX_DESC + itemId, 0));
+            itemsByRank.put(index, rowItem);
         }
 
         sortedItems.clear();
-        Iterator iterator = om.entrySet().iterator();
+        Iterator iterator = itemsByRank.entrySet().iterator();
         while( iterator.hasNext() ){
             Map.Entry entry = (Map.Entry)iterator.next();
-            sortedItems.add((SortItem)entry.getValue());
+            sortedItems.add(entry.getValue());
         }
 
         sortItems.clear();
@@ -131,11 +131,11 @@ public class SortManager {
             int order = 1;
             for( Object obj : list ){
                 SortItem data = (SortItem)obj;
-                int sKey = data.getId();
-                ed.putInt(this.KEY_PREFIX_ORDER + sKey, order);
+                int itemId = data.getId();
+                ed.putInt(this.KEY_PREFIX_ORDER + itemId, order);
                 order++;
 
-                ed.putInt(this.KEY_PREFIX_DESC + sKey, data.getDesc());
+                ed.putInt(this.KEY_PREFIX_DESC + itemId, data.getDesc());
 
             }
             ed.commit();
