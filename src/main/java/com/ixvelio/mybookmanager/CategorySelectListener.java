@@ -12,8 +12,8 @@ class CategorySelectListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// "which" indexes categoryOptions, so the dialog items must match that array's order.
-		String ctgryString = activity.categoryOptions[(int)which];
-		EditText editTextName = (EditText) activity.findViewById(R.id.txt_book_category);
-		editTextName.setText(ctgryString);
+		String category = activity.categoryOptions[which];
+		EditText categoryText = (EditText) activity.findViewById(R.id.txt_book_category);
+		categoryText.setText(category);
 	}
 }

@@ -10,8 +10,8 @@ import android.provider.MediaStore;
  */
 class ImagePickListener implements DialogInterface.OnClickListener {
 	final BookInputActivity activity;
-	ImagePickListener(BookInputActivity a){
-		activity = a;
+	ImagePickListener(BookInputActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

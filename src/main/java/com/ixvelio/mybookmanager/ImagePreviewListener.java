@@ -34,20 +34,20 @@ class ImagePreviewListener implements View.OnClickListener {
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 
-		DisplaySize ds = new com.ixvelio.mybookmanager.DisplaySize();
-		Point se = ds.getScreenSize(activity);
+		DisplaySize ds = new DisplaySize();
+		Point screenSize = ds.getScreenSize(activity);
 
 		// Scales the image to full screen width, keeping its aspect. Example: 300x450 on a
 		// 1080-wide screen gives scale 3.6 and a 1080x1620 window, which can be taller than the
 		// screen.
-		final float scale = (float)se.x /(float)w;
+		final float scale = (float)screenSize.x /(float)w;
 
 		imageViewPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		Dialog aboutView = new Dialog(activity);
+		Dialog previewDialog = new Dialog(activity);
 		// requestFeature must come before setContentView, or it throws.
-		aboutView.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		aboutView.setContentView(imageViewPreview);
-		aboutView.getWindow().setLayout((int)(w * scale), (int)(h * scale));
-		aboutView.show();
+		previewDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		previewDialog.setContentView(imageViewPreview);
+		previewDialog.getWindow().setLayout((int)(w * scale), (int)(h * scale));
+		previewDialog.show();
 	}
 }

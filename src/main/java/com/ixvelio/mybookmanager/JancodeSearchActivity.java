@@ -44,23 +44,23 @@ public class JancodeSearchActivity extends Activity implements Loader.OnLoadComp
 
 		repository = new BookDatabaseHelper(this);
 		resultAdapter = new WebSearchAdapter(this, repository, getLayoutInflater());
-		ListView lsv = (ListView) findViewById(R.id.jancode_list);
-		lsv.setAdapter(resultAdapter);
+		ListView listView = (ListView) findViewById(R.id.jancode_list);
+		listView.setAdapter(resultAdapter);
 		ItemClickHandler clickHandler = new ItemClickHandler(resultAdapter);
 		clickHandler.setListener(this);
-		lsv.setOnItemClickListener(clickHandler);
+		listView.setOnItemClickListener(clickHandler);
 
 		JancodeButtonListener buttonListener = new JancodeButtonListener(this);
 		findViewById(R.id.btn_jancode_search_start).setOnClickListener(buttonListener);
 		findViewById(R.id.btn_jancode_search_cancel).setOnClickListener(buttonListener);
 
 		// 背景色適用
-		ThemeManager tm = new ThemeManager();
-		ThemeColors tc = tm.getThemeColors(PreferenceManager.getDefaultSharedPreferences(this).getString("ini_value_color", ""));
-		findViewById(R.id.container_jancode).setBackgroundColor(getResources().getColor(tc.mainBack));
-		lsv.setBackgroundColor(getResources().getColor(tc.listBack));
-		lsv.setDivider(new ColorDrawable(getResources().getColor(tc.listDiv)));
-		lsv.setDividerHeight((int) tm.dpToPx(1, this));
+		ThemeManager themeManager = new ThemeManager();
+		ThemeColors colors = themeManager.getThemeColors(PreferenceManager.getDefaultSharedPreferences(this).getString("ini_value_color", ""));
+		findViewById(R.id.container_jancode).setBackgroundColor(getResources().getColor(colors.mainBack));
+		listView.setBackgroundColor(getResources().getColor(colors.listBack));
+		listView.setDivider(new ColorDrawable(getResources().getColor(colors.listDiv)));
+		listView.setDividerHeight((int) themeManager.dpToPx(1, this));
 	}
 
 	// 編集画面で本が削除された場合：登録済みの印を外す

@@ -13,10 +13,10 @@ class MainMenuListener implements DialogInterface.OnClickListener {
 	}
     
 	/**
-	 * id is the position of the chosen entry in the item menu.
+	 * which is the position of the chosen entry in the item menu.
 	 */
-	public void onClick(DialogInterface dialog, int id) {
-		switch(id) {
+	public void onClick(DialogInterface dialog, int which) {
+		switch(which) {
 			case 0:
 				// Type 0 is a folder; every other type is treated as a book.
 				if (activity.selectedBook.getType() == 0) {

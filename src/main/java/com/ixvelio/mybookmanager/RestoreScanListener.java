@@ -9,8 +9,8 @@ import android.net.Uri;
 class RestoreScanListener implements MediaScannerConnection.OnScanCompletedListener {
     final RestoreTask restoreTask;
 
-    RestoreScanListener(RestoreTask t) {
-        restoreTask = t;
+    RestoreScanListener(RestoreTask task) {
+        restoreTask = task;
     }
 
     @Override

@@ -33,13 +33,13 @@ public class ThumbnailLoadTask extends AsyncTask<String, Void, Bitmap> {
     	synchronized (lock){
     		Bitmap bitmap = null;
     		try {
-    			String thumbnailUrl1 = params[0];
+    			String urlString = params[0];
             	// The cache is checked first; a network fetch happens only on a miss.
             	bitmap = BitmapCache.getBitmap(params[0]);
     			if(bitmap == null){
     				HttpURLConnection conn = null;
                 	try {
-    	    			URL thumbnailUrl = new URL(thumbnailUrl1);
+    	    			URL thumbnailUrl = new URL(urlString);
     	    			conn = (HttpURLConnection)thumbnailUrl.openConnection();
     	    			conn.setDoInput(true);
     	    			conn.connect();

@@ -153,8 +153,8 @@ public class ToolbarClickListener implements View.OnClickListener {
 	private void pasteItems(){
 		// 貼り付けボタンを非表示にする
     	MainActivity activity = host.getActivity();
-    	int cutCount = host.pasteHere();
-    	if(cutCount > 0){
+    	int pastedCount = host.pasteHere();
+    	if(pastedCount > 0){
     		Button pasteBtn = (Button)activity.findViewById(R.id.btn_u_paste);
     		pasteBtn.setVisibility(View.GONE);
     		// The icons are refreshed before the reload so the toolbar matches the now empty
@@ -164,7 +164,7 @@ public class ToolbarClickListener implements View.OnClickListener {
     		host.notifyDataSetChanged();
     		
         	// 貼り付け件数をトーストで表示する
-    		Toast.makeText(activity, cutCount + 
+    		Toast.makeText(activity, pastedCount + 
             		activity.getResources().getString(R.string.msg_pop_paste_count) + " " + 
             		activity.getResources().getString(R.string.msg_pop_complete), Toast.LENGTH_SHORT).show();
     	}	
