@@ -13,7 +13,7 @@ class ApplyConfirmListener implements DialogInterface.OnClickListener {
 	 * Deletes the book whose id is in deleteTargetId, then refreshes the list.
 	 */
 	public void onClick(DialogInterface dialog, int id) {
-		activity.folderAdapter.dbHelper.pageTable.deleteBook(activity.deleteTargetId);
+		activity.folderAdapter.dbHelper.bookTable.deleteBook(activity.deleteTargetId);
 		activity.folderAdapter.reload();
 	}
 }

@@ -135,7 +135,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
     final void saveAndFinish() {
         Boolean isDuplicate = false;
         String isbn = ((EditText) findViewById(R.id.txt_book_isbn)).getText().toString();
-        if (isbn.length() > 0 && dbHelper.pageTable.findDuplicateIsbn(isbn, bookId) > 0) {
+        if (isbn.length() > 0 && dbHelper.bookTable.findDuplicateIsbn(isbn, bookId) > 0) {
             isDuplicate = true;
             Toast.makeText(this, getResources().getString(R.string.err_isbn_existed), Toast.LENGTH_SHORT).show();
         }
@@ -207,8 +207,8 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
      */
     private void buildInmodeList() {
         ArrayList<String> modelist = new ArrayList<String>();
-        List<String> masterModes = dbHelper.shelfTable.listInmodeNames();
-        List<String> bookModes = dbHelper.pageTable.listInmodes();
+        List<String> masterModes = dbHelper.inmodeTable.listInmodeNames();
+        List<String> bookModes = dbHelper.bookTable.listInmodes();
         for (int i = 0; i < masterModes.size(); i++) modelist.add(masterModes.get(i));
         for (int i = 0; i < bookModes.size(); i++) {
             String inmode = bookModes.get(i);
@@ -219,7 +219,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
     }
 
     private void buildCategoryList() {
-        List<String> list = dbHelper.pageTable.listCategories();
+        List<String> list = dbHelper.bookTable.listCategories();
         categoryOptions = list.toArray(new String[0]);
         return;
     }
@@ -362,7 +362,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
     // fill view elements from the book record; returns the given id when no record is found
     public long loadBook(long id) {
         long ret = -1;
-        LinkedHashMap columns = dbHelper.pageTable.getColumnIndexes();
+        LinkedHashMap columns = dbHelper.bookTable.getColumnIndexes();
         SQLiteDatabase db;
 
         try {
@@ -370,7 +370,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
         } catch (Exception e) {
             return ret;
         }
-        String sql = dbHelper.pageTable.buildSelectSql();
+        String sql = dbHelper.bookTable.buildSelectSql();
         sql += " WHERE _id=" + id;
         Cursor cursor;
         try {
@@ -679,7 +679,7 @@ public class BookInputActivity extends Activity implements LoaderManager.LoaderC
         // saving stores an empty image.
         if (image == null) image = BitmapFactory.decodeResource(this.getResources(), R.drawable.noimage);
         ((ImageView) findViewById(R.id.book_image)).setImageBitmap(image);
-        String path = dbHelper.bookTable.getPathString(parentId);
+        String path = dbHelper.folderTable.getPathString(parentId);
         ((TextView) findViewById(R.id.book_folder_path)).setText(path);
         setImageClickListener();
         applyBackgroundColor(preferences.getString("ini_value_color", ""));

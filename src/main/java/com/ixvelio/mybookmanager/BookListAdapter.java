@@ -189,7 +189,7 @@ public class BookListAdapter extends BaseAdapter {
 		SQLiteDatabase db;
 
 		items.clear();
-		LinkedHashMap columns = dbHelper.pageTable.getColumnIndexes();
+		LinkedHashMap columns = dbHelper.bookTable.getColumnIndexes();
 
 		// ソート条件の読み込み
 		sqlBuilder.ensureLoaded();
@@ -202,7 +202,7 @@ public class BookListAdapter extends BaseAdapter {
 
 		// SQL文の作成
 		StringBuilder sb = new StringBuilder();
-		sb.append(dbHelper.pageTable.buildSelectSql());
+		sb.append(dbHelper.bookTable.buildSelectSql());
 		sb.append(" WHERE ");
 		// queryWhere is inserted into the SQL as given; it must be a complete, valid WHERE
 		// expression.
@@ -415,7 +415,7 @@ public class BookListAdapter extends BaseAdapter {
 
 			sb.append(concatIfPresent(bookInfo.publishedDate, ""));
 			// Appends the parent folder name, looked up from the database on each row bind.
-			sb.append("　[ " + dbHelper.bookTable.getFolderName(item.getParentId()) + " ]");
+			sb.append("　[ " + dbHelper.folderTable.getFolderName(item.getParentId()) + " ]");
 
 			holder.detail.setText(sb.toString());
 			holder.fileInfo.setText(bookInfo.inmode);

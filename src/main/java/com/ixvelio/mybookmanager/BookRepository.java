@@ -79,8 +79,8 @@ public class BookRepository {
     		return(result);
     	}
     	// The id is a Long, so concatenating it yields only digits or the text null.
-    	String sql = dbHelper.pageTable.buildSelectSql()+" WHERE _id="+bookId+" ORDER BY title";
-		LinkedHashMap hs = dbHelper.pageTable.getColumnIndexes();
+    	String sql = dbHelper.bookTable.buildSelectSql()+" WHERE _id="+bookId+" ORDER BY title";
+		LinkedHashMap hs = dbHelper.bookTable.getColumnIndexes();
     	try{
 
     		Cursor cur = db.rawQuery(sql, null);

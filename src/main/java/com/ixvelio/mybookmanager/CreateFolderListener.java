@@ -22,7 +22,7 @@ class CreateFolderListener implements DialogInterface.OnClickListener {
 		// 入力されたフォルダー名をデータベースに登録する
 		if (folderName.trim().length() > 0) {
 			long parentFolderId = owner.host.getParentId();
-			long newFolderId = owner.host.dbHelper.bookTable.insertFolder(parentFolderId, folderName);
+			long newFolderId = owner.host.dbHelper.folderTable.insertFolder(parentFolderId, folderName);
 			// Reload only after a successful insert; a negative id means the insert failed.
 			if(newFolderId >= 0){
 				owner.host.reload();

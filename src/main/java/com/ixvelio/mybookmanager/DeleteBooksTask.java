@@ -50,9 +50,9 @@ public class DeleteBooksTask extends AsyncTask {
 				Long id = item.getId();
 				// 0:フォルダ、それ以外:書籍
 				if (item.getType() == 0) {
-					adapter.dbHelper.bookTable.deleteFolder(id);
+					adapter.dbHelper.folderTable.deleteFolder(id);
 				} else {
-					adapter.dbHelper.pageTable.deleteBook(id);
+					adapter.dbHelper.bookTable.deleteBook(id);
 				}
 				item.setSelected(false);
 			}

@@ -15,7 +15,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int id) {
 		// selectedBook must be set before this dialog is confirmed.
 		long itemId = activity.selectedBook.getId();
-		activity.folderAdapter.dbHelper.bookTable.deleteFolder(itemId);
+		activity.folderAdapter.dbHelper.folderTable.deleteFolder(itemId);
 		activity.folderAdapter.reload();
 	}
 }

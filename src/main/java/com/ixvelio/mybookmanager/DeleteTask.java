@@ -71,10 +71,10 @@ public class DeleteTask extends AsyncTask {
               // Type 0 marks a folder; any other type is treated as a book.
               if(item.getType()==0){
                   //フォルダ削除処理（フォルダの削除）
-                  adapter.dbHelper.bookTable.deleteFolder(id);
+                  adapter.dbHelper.folderTable.deleteFolder(id);
               }else{
                   //本の削除
-                  adapter.dbHelper.pageTable.deleteBook(id);
+                  adapter.dbHelper.bookTable.deleteBook(id);
               }
               // Clearing the flag means a cancelled run can be restarted without deleting the same
               // item twice.

@@ -98,12 +98,12 @@ public class FolderAdapter extends BaseAdapter {
         long cnt = 0;
 
         BookRepository bookRepository = new BookRepository(dbHelper);
-        // The column index map comes from pageTable so that readBook can read book rows by name.
-        LinkedHashMap<String, Integer> columnIndexes = dbHelper.pageTable.getColumnIndexes();// pageTable Index load
+        // The column index map comes from bookTable so that readBook can read book rows by name.
+        LinkedHashMap<String, Integer> columnIndexes = dbHelper.bookTable.getColumnIndexes();// bookTable Index load
         sortManager.ensureLoaded();
         // parentId is a long joined straight into the SQL text; the sort order comes from
         // sortManager, which must be loaded first.
-        String sql = dbHelper.pageTable.buildSelectSql() +
+        String sql = dbHelper.bookTable.buildSelectSql() +
                 " WHERE parent_id=" + parentId +
                 " ORDER BY " + sortManager.buildOrderBy();
 
@@ -260,7 +260,7 @@ public class FolderAdapter extends BaseAdapter {
     private int countChildren(SQLiteDatabase db, String id_list) {
         // Counts only books directly in the listed folders, so subfolders themselves are not
         // counted.
-        Cursor c = db.rawQuery("SELECT count(*) FROM " + dbHelper.pageTable.bookTableName + " WHERE parent_id in (" + id_list + ")", null);
+        Cursor c = db.rawQuery("SELECT count(*) FROM " + dbHelper.bookTable.bookTableName + " WHERE parent_id in (" + id_list + ")", null);
 
         int child_cnt = 0;
         while (c.moveToNext()) {
@@ -285,7 +285,7 @@ public class FolderAdapter extends BaseAdapter {
         addFolderButton(inflater,
                 ll_folder_path, resources,"/", -1, true);
         int cnt = 0;
-        Iterator<Map.Entry<String, Long>> itPathMap = dbHelper.bookTable
+        Iterator<Map.Entry<String, Long>> itPathMap = dbHelper.folderTable
                 .getPathMap(folderId_).entrySet().iterator();
         while (itPathMap.hasNext()) {
             Map.Entry<String, Long> fp = itPathMap
@@ -377,7 +377,7 @@ public class FolderAdapter extends BaseAdapter {
     private long reloadItems() {
         long cnt = 0;
         // Cursorを取得する
-        LinkedHashMap<String, Integer> columnIndexes = dbHelper.bookTable.getColumnIndexes();
+        LinkedHashMap<String, Integer> columnIndexes = dbHelper.folderTable.getColumnIndexes();
         // The list is cleared before the database is opened, so a failed open leaves the list
         // empty and returns -1.
         items.clear();
@@ -390,7 +390,7 @@ public class FolderAdapter extends BaseAdapter {
         }
 
         // Folders are always listed first and sorted by name; books follow in sortManager order.
-        String sql = dbHelper.bookTable.buildSelectSql() + " WHERE parent_id=" + parentId
+        String sql = dbHelper.folderTable.buildSelectSql() + " WHERE parent_id=" + parentId
                         + " ORDER BY name";
 
         try {
@@ -585,7 +585,7 @@ public class FolderAdapter extends BaseAdapter {
         }else{
             pId = f.getParentId();
         }
-        long upId = dbHelper.bookTable.getParentId(pId);
+        long upId = dbHelper.folderTable.getParentId(pId);
         setFolder(upId);
         setHistory(upId);
         notifyDataSetChanged();
@@ -632,7 +632,7 @@ public class FolderAdapter extends BaseAdapter {
             Toast.makeText(context,
                     context.getResources().getString(R.string.err_pop_sameparent),
                     Toast.LENGTH_SHORT).show();
-        }else if(clipboard.containsUnmovableFolder(dbHelper.bookTable, parentId)){
+        }else if(clipboard.containsUnmovableFolder(dbHelper.folderTable, parentId)){
             Toast.makeText(context,
                     context.getResources().getString(R.string.err_pop_place),
                     Toast.LENGTH_SHORT).show();
@@ -862,8 +862,8 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     public void releaseResources() {
+        dbHelper.folderTable.seedIfEmpty();
         dbHelper.bookTable.seedIfEmpty();
-        dbHelper.pageTable.seedIfEmpty();
-        dbHelper.shelfTable.seedIfEmpty();
+        dbHelper.inmodeTable.seedIfEmpty();
     }
 }

@@ -22,7 +22,7 @@ class FolderNameListener implements DialogInterface.OnClickListener {
     	// 入力されたフォルダー名をデータベースに登録する
     	if (folderName.trim().length() > 0) {
         	long parentFolderId = activity.folderAdapter.getParentId();
-    		long ret = activity.folderAdapter.dbHelper.bookTable.insertFolder(parentFolderId, folderName);
+    		long ret = activity.folderAdapter.dbHelper.folderTable.insertFolder(parentFolderId, folderName);
     		// A negative result means the insert failed, so the list is not reloaded.
     		if(ret >= 0){
         		activity.folderAdapter.reload();

@@ -98,8 +98,8 @@ public class JancodeSearchActivity extends Activity implements Loader.OnLoadComp
 			return;
 		}
 		LinkedHashMap row = results.get(1);
-		long bookId = repository.pageTable.findDuplicateIsbn((String) row.get("isbn"), -1L);
-		resultAdapter.addItem(row, bookId > 0, bookId > 0 ? repository.pageTable.getInmode(bookId) : "");
+		long bookId = repository.bookTable.findDuplicateIsbn((String) row.get("isbn"), -1L);
+		resultAdapter.addItem(row, bookId > 0, bookId > 0 ? repository.bookTable.getInmode(bookId) : "");
 		resultAdapter.notifyDataSetChanged();
 		((EditText) findViewById(R.id.txt_jancode)).setText("");
 		if (bookId > 0) {
@@ -112,7 +112,7 @@ public class JancodeSearchActivity extends Activity implements Loader.OnLoadComp
 	public void onItemPicked(SearchResult item, int position, Bitmap bitmap) {
 		LinkedHashMap row = item.getColumnIndex();
 		if (item.isChecked()) {
-			showExistingBook(repository.pageTable.findDuplicateIsbn((String) row.get("isbn"), -1L), position);
+			showExistingBook(repository.bookTable.findDuplicateIsbn((String) row.get("isbn"), -1L), position);
 			return;
 		}
 		WebSearchActivity.saveResult(this, repository, item, parentId, resultAdapter, savedIds);

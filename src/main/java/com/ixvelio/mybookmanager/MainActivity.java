@@ -303,7 +303,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	public void onBookExists(long bookId) {
 
 		// 「本は既に登録されています。」メッセージ
-		String msg = "[" + folderAdapter.dbHelper.pageTable.getTitle(bookId)
+		String msg = "[" + folderAdapter.dbHelper.bookTable.getTitle(bookId)
 				+ "]" + "\n" + getResources().getString(R.string.msg_book_exist);
 		// 選択ダイアログの表示
 
@@ -418,7 +418,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 		case 0:
 			if ((barcodeValues != null) && (barcodeValues.size() > 1)) {
 				String barcodeData = (String) barcodeValues.get(1).get("isbn");
-				long bookId = dbHelper.pageTable.findDuplicateIsbn(barcodeData, -1L);
+				long bookId = dbHelper.bookTable.findDuplicateIsbn(barcodeData, -1L);
 
 				// この本はすでに登録済みの場合：選択ダイアログ
 				if (bookId > 0) {
@@ -530,7 +530,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	 */
 	private long insertBookFromMap(LinkedHashMap<String,Object> barcodeValues) {
 
-		LinkedHashMap columnMap = folderAdapter.dbHelper.pageTable.getColumnIndexes();
+		LinkedHashMap columnMap = folderAdapter.dbHelper.bookTable.getColumnIndexes();
 		long bookid = -1L;
 
 		SQLiteDatabase db;
@@ -620,7 +620,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	long deleteTargetId = -1L;
 	void confirmDeleteBook(long id) {
 		deleteTargetId = id;
-		String title = folderAdapter.dbHelper.pageTable.getTitle(id);
+		String title = folderAdapter.dbHelper.bookTable.getTitle(id);
 
 		AlertDialog.Builder deleteDialog = new AlertDialog.Builder(this);
 		// タイトルを設定
@@ -719,7 +719,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	final void showRenameFolderDialog() {
 		EditText edText = new EditText(this);
 		long folderId = selectedBook.getId();
-		edText.setText(folderAdapter.dbHelper.bookTable.getFolderName(folderId));
+		edText.setText(folderAdapter.dbHelper.folderTable.getFolderName(folderId));
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(
@@ -742,7 +742,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	 */
 	final void showDeleteFolderDialog() {
 		long folderId = selectedBook.getId();
-		String msg = folderAdapter.dbHelper.bookTable.getFolderName(folderId);
+		String msg = folderAdapter.dbHelper.folderTable.getFolderName(folderId);
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(
 			getResources().getString(R.string.title_folder_delete));
@@ -1257,7 +1257,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	 * 本数を表示
 	 */
 	private String getBookCountText() {
-		Integer count = dbHelper.pageTable.countBooks();
+		Integer count = dbHelper.bookTable.countBooks();
 		return getResources().getString(R.string.msg_about_book_count) + "　" + count.toString();
 	}
 
@@ -1270,7 +1270,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 		boolean shown = false;
 		int showCount = prefs.getInt(evaluateShowKey, 0);
 		if (showCount != -1) {
-			if (dbHelper.pageTable.countBooks().intValue() >= evaluateBookLimit) {
+			if (dbHelper.bookTable.countBooks().intValue() >= evaluateBookLimit) {
 				showCount++;
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt(evaluateShowKey, showCount);
@@ -1372,7 +1372,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 			return;
 		}
 
-		if (dbHelper.pageTable.countBooks().intValue() < 50) {
+		if (dbHelper.bookTable.countBooks().intValue() < 50) {
 			return;
 		}
 

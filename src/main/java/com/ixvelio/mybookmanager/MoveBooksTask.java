@@ -66,7 +66,7 @@ public class MoveBooksTask extends AsyncTask {
             db.beginTransaction();
             int r = 0;
             //書籍移動
-            r = host.dbHelper.pageTable.assignBooksToParent(db, host.parentId, host.clipboard.getBooks());
+            r = host.dbHelper.bookTable.assignBooksToParent(db, host.parentId, host.clipboard.getBooks());
             if( r < 0 ){
                 // A negative count from the book move aborts without marking the transaction
                 // successful, so endTransaction rolls it back.
@@ -75,7 +75,7 @@ public class MoveBooksTask extends AsyncTask {
             result += r;
 
             //フォルダ移動
-            r = host.dbHelper.bookTable.moveFolders(db, host.parentId, host.clipboard.getBooks());
+            r = host.dbHelper.folderTable.moveFolders(db, host.parentId, host.clipboard.getBooks());
             if( r < 0 ){
                 // A folder move failure also returns -1, the same code as failing to open the
                 // database.

@@ -19,7 +19,7 @@ public class SettingActivity extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.setting);
 
 		// 入手方法の選択肢：先頭は「なし」（空文字）、続けてmst_inmodeの名前
-		List<String> names = new BookDatabaseHelper(this).shelfTable.listInmodeNames();
+		List<String> names = new BookDatabaseHelper(this).inmodeTable.listInmodeNames();
 		List<String> values = new ArrayList<String>();
 		values.add("");
 		if (names != null) values.addAll(names);

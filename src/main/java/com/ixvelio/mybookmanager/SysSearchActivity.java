@@ -463,8 +463,8 @@ public class SysSearchActivity extends Activity implements
 	// 仕訳種別選択肢の構築
 	private void buildInmodeOptions(){
 		ArrayList<String> nodupl_items = new ArrayList<String>();
-		List<String> extra_items = dataSource.shelfTable.listInmodeNames();
-		List<String> book_items = dataSource.pageTable.listInmodes();
+		List<String> extra_items = dataSource.inmodeTable.listInmodeNames();
+		List<String> book_items = dataSource.bookTable.listInmodes();
 		// extra→bookの順で重複を除いて登録
 		for(int i = 0; i < extra_items.size(); i++){
 			nodupl_items.add(extra_items.get(i));
@@ -483,7 +483,7 @@ public class SysSearchActivity extends Activity implements
 	// 著者選択肢の構築
 	private void buildAuthorOptions(){
 		ArrayList<String> nodupl_items = new ArrayList<String>();
-		List<String> items = dataSource.pageTable.listAuthors();
+		List<String> items = dataSource.bookTable.listAuthors();
 		for(int i = 0; i < items.size(); i++){
 			nodupl_items.add(items.get(i));
 		}
@@ -495,7 +495,7 @@ public class SysSearchActivity extends Activity implements
 	// 出版社選択肢の構築
 	private void buildPublisherOptions(){
 		ArrayList<String> nodupl_items = new ArrayList<String>();
-		List<String> items = dataSource.pageTable.listPublishers();
+		List<String> items = dataSource.bookTable.listPublishers();
 		for(int i = 0; i < items.size(); i++){
 			nodupl_items.add(items.get(i));
 		}
@@ -504,7 +504,7 @@ public class SysSearchActivity extends Activity implements
 
 	// カテゴリ選択肢の構築
 	private void buildCategoryOptions(){
-		List<String> items = dataSource.pageTable.listCategories();
+		List<String> items = dataSource.bookTable.listCategories();
 		categoryOptions  = items.toArray(new String[0]);
 	}
 

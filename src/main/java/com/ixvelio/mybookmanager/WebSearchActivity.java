@@ -101,21 +101,21 @@ public class WebSearchActivity extends Activity implements Loader.OnLoadComplete
 
 	// 著者選択ボタン
 	public void onAuthorClick(View view) {
-		List<String> items = dbHelper.pageTable.listAuthors();
+		List<String> items = dbHelper.bookTable.listAuthors();
 		authorOptions = items.toArray(new String[0]);
 		showOptions(R.string.syssearch_select_auther, authorOptions, new WebSearchAuthorListener(this));
 	}
 
 	// 出版社選択ボタン
 	public void onPublisherClick(View view) {
-		List<String> items = dbHelper.pageTable.listPublishers();
+		List<String> items = dbHelper.bookTable.listPublishers();
 		publisherOptions = items.toArray(new String[0]);
 		showOptions(R.string.syssearch_select_publisher, publisherOptions, new WebSearchPublisherListener(this));
 	}
 
 	// カテゴリ選択ボタン
 	public void onCategoryClick(View view) {
-		List<String> items = dbHelper.pageTable.listCategories();
+		List<String> items = dbHelper.bookTable.listCategories();
 		categoryOptions = items.toArray(new String[0]);
 		showOptions(R.string.book_select_category, categoryOptions, new WebSearchCategoryListener(this));
 	}
@@ -168,8 +168,8 @@ public class WebSearchActivity extends Activity implements Loader.OnLoadComplete
 			totalCount = (Integer) results.get(0).get("count");
 			for (int i = 1; i < results.size(); i++) {
 				LinkedHashMap row = results.get(i);
-				long bookId = dbHelper.pageTable.findDuplicateIsbn((String) row.get("isbn"), -1L);
-				adapter.addItem(row, bookId > 0, bookId > 0 ? dbHelper.pageTable.getInmode(bookId) : "");
+				long bookId = dbHelper.bookTable.findDuplicateIsbn((String) row.get("isbn"), -1L);
+				adapter.addItem(row, bookId > 0, bookId > 0 ? dbHelper.bookTable.getInmode(bookId) : "");
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -190,7 +190,7 @@ public class WebSearchActivity extends Activity implements Loader.OnLoadComplete
 		LinkedHashMap row = item.getColumnIndex();
 		deletePosition = position;
 		if (item.isChecked()) {
-			selectedId = dbHelper.pageTable.findDuplicateIsbn((String) row.get("isbn"), -1L);
+			selectedId = dbHelper.bookTable.findDuplicateIsbn((String) row.get("isbn"), -1L);
 			showExistsDialog(this, dbHelper, selectedId, new WebSearchDialogListener(this));
 			return;
 		}
@@ -207,7 +207,7 @@ public class WebSearchActivity extends Activity implements Loader.OnLoadComplete
 		long bookId = saveBook(activity, dbHelper, row, parentId, BitmapCache.getBitmap((String) row.get("img_url")));
 		if (bookId > 0) {
 			item.setChecked(true);
-			item.setNote(dbHelper.pageTable.getInmode(bookId));
+			item.setNote(dbHelper.bookTable.getInmode(bookId));
 			adapter.notifyDataSetChanged();
 			savedIds.add(bookId);
 			Intent intent = activity.getIntent();
@@ -237,7 +237,7 @@ public class WebSearchActivity extends Activity implements Loader.OnLoadComplete
 	 * @return 登録した本のID（失敗時は負値）
 	 */
 	static long saveBook(Context context, BookDatabaseHelper dbHelper, Map<String, Object> row, long parentId, Bitmap cover) {
-		LinkedHashMap columnMap = dbHelper.pageTable.getColumnIndexes();
+		LinkedHashMap columnMap = dbHelper.bookTable.getColumnIndexes();
 		ContentValues cv = new ContentValues();
 		for (Map.Entry<String, Object> entry : row.entrySet()) {
 			// カラムに存在するデータのみ設定
@@ -281,7 +281,7 @@ public class WebSearchActivity extends Activity implements Loader.OnLoadComplete
 
 	// 登録済みの本に対する処理（0:編集、1:削除）の選択ダイアログ
 	static void showExistsDialog(Activity activity, BookDatabaseHelper dbHelper, long bookId, DialogInterface.OnClickListener listener) {
-		String title = "[" + dbHelper.pageTable.getTitle(bookId) + "]" + "\n"
+		String title = "[" + dbHelper.bookTable.getTitle(bookId) + "]" + "\n"
 				+ activity.getResources().getString(R.string.msg_book_exist);
 		String[] items = {activity.getResources().getString(R.string.book_exist_update),
 				activity.getResources().getString(R.string.book_exist_delete)};
@@ -298,7 +298,7 @@ public class WebSearchActivity extends Activity implements Loader.OnLoadComplete
 		AlertDialog.Builder deleteDialog = new AlertDialog.Builder(activity);
 		deleteDialog.setTitle(activity.getResources().getString(R.string.title_book_delete));
 		deleteDialog.setIcon(R.drawable.caution);
-		deleteDialog.setMessage("[" + dbHelper.pageTable.getTitle(bookId) + "] "
+		deleteDialog.setMessage("[" + dbHelper.bookTable.getTitle(bookId) + "] "
 				+ activity.getResources().getString(R.string.msg_book_delete_1) + "\n"
 				+ activity.getResources().getString(R.string.msg_book_delete_2));
 		deleteDialog.setPositiveButton(activity.getResources().getString(R.string.btn_book_delete_ok), listener);

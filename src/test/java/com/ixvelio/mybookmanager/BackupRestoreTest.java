@@ -50,7 +50,7 @@ public class BackupRestoreTest {
 
 	@Test
 	public void backupWritesCsvFilesAndOneCoverPerBook() throws Exception {
-		long folder = activity.dbHelper.bookTable.insertFolder(-1L, "小説");
+		long folder = activity.dbHelper.folderTable.insertFolder(-1L, "小説");
 		long book = addBook(folder, "本1", cover());
 		long book2 = addBook(-1L, "本2", new byte[0]);
 		activity.dbHelper.getWritableDatabase().execSQL("UPDATE dat_book SET memo=NULL WHERE _id=" + book2); // NULL の列は空欄で書き出す
@@ -92,13 +92,13 @@ public class BackupRestoreTest {
 
 	@Test
 	public void restoreReplacesEverythingWithTheBackupAndShowsRoot() throws Exception {
-		long folder = activity.dbHelper.bookTable.insertFolder(-1L, "小説");
+		long folder = activity.dbHelper.folderTable.insertFolder(-1L, "小説");
 		addBook(folder, "本1", cover());
 		addBook(-1L, "本2", new byte[0]);
 		runFromMenu(R.id.action_backup);
 		List<String> backedUp = snapshot();
 		addBook(folder, "後から追加", cover());
-		activity.dbHelper.bookTable.insertFolder(folder, "後から追加");
+		activity.dbHelper.folderTable.insertFolder(folder, "後から追加");
 		activity.folderAdapter.setFolder(folder);
 
 		runFromMenu(R.id.action_restore);
@@ -110,13 +110,13 @@ public class BackupRestoreTest {
 
 	@Test
 	public void restoreUndoesDeletesAndRenamesMadeAfterTheBackup() throws Exception {
-		long folder = activity.dbHelper.bookTable.insertFolder(-1L, "小説");
+		long folder = activity.dbHelper.folderTable.insertFolder(-1L, "小説");
 		long book1 = addBook(folder, "本1", cover());
 		long book2 = addBook(-1L, "本2", new byte[0]);
 		runFromMenu(R.id.action_backup);
 		List<String> backedUp = snapshot();
-		activity.dbHelper.pageTable.deleteBook(book1);
-		activity.dbHelper.pageTable.deleteBook(book2);
+		activity.dbHelper.bookTable.deleteBook(book1);
+		activity.dbHelper.bookTable.deleteBook(book2);
 		ContentValues name = new ContentValues();
 		name.put("name", "エッセイ");
 		activity.folderAdapter.updateRecord("_id=" + folder, name);
@@ -124,8 +124,8 @@ public class BackupRestoreTest {
 		runFromMenu(R.id.action_restore);
 
 		assertEquals(backedUp, snapshot());
-		assertEquals("小説", activity.dbHelper.bookTable.getFolderName(folder));
-		assertEquals("本1", activity.dbHelper.pageTable.getTitle(book1));
+		assertEquals("小説", activity.dbHelper.folderTable.getFolderName(folder));
+		assertEquals("本1", activity.dbHelper.bookTable.getTitle(book1));
 	}
 
 	@Test

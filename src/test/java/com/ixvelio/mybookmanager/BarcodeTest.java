@@ -167,7 +167,7 @@ public class BarcodeTest {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != choice);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		scanStarted(main);
-		assertEquals(Integer.valueOf(1), main.dbHelper.pageTable.countBooks());
+		assertEquals(Integer.valueOf(1), main.dbHelper.bookTable.countBooks());
 	}
 
 	/** 説明を表示しない設定の後のスキャン開始。 */
@@ -190,7 +190,7 @@ public class BarcodeTest {
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		scanStarted(main);
-		assertEquals(Integer.valueOf(0), main.dbHelper.pageTable.countBooks());
+		assertEquals(Integer.valueOf(0), main.dbHelper.bookTable.countBooks());
 	}
 
 	@Test
@@ -208,6 +208,6 @@ public class BarcodeTest {
 		idle();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
-		assertTrue(main.dbHelper.pageTable.countBooks() == 0 && !main.isFinishing());
+		assertTrue(main.dbHelper.bookTable.countBooks() == 0 && !main.isFinishing());
 	}
 }

@@ -107,7 +107,7 @@ public class BookInputActivityTest {
 	}
 
 	static long seedFolder(String name) {
-		return new BookDatabaseHelper(RuntimeEnvironment.getApplication()).bookTable.insertFolder(-1L, name);
+		return new BookDatabaseHelper(RuntimeEnvironment.getApplication()).folderTable.insertFolder(-1L, name);
 	}
 
 	static long seedBook(long folderId, String title, String isbn, String inmode, String category) {
@@ -304,7 +304,7 @@ public class BookInputActivityTest {
 
 		assertEquals(str(R.string.err_isbn_existed), ShadowToast.getTextOfLatestToast());
 		assertFalse(ed.isFinishing());
-		assertEquals("9784872153422", main.dbHelper.pageTable.getColumnValue(row(main, "後の本").getId(), "isbn"));
+		assertEquals("9784872153422", main.dbHelper.bookTable.getColumnValue(row(main, "後の本").getId(), "isbn"));
 	}
 
 	//// 3. delete / cancel ////////////////////////////////////////////////////
@@ -336,7 +336,7 @@ public class BookInputActivityTest {
 		returnTo(main, ed, req);
 		assertEquals(str(R.string.msg_book_save_cancel), ShadowToast.getTextOfLatestToast());
 		assertNull(row(main, "登録しない本"));
-		assertEquals(Integer.valueOf(0), main.dbHelper.pageTable.countBooks());
+		assertEquals(Integer.valueOf(0), main.dbHelper.bookTable.countBooks());
 	}
 
 	//// 4. dates ///////////////////////////////////////////////////////////////
@@ -383,8 +383,8 @@ public class BookInputActivityTest {
 		click(ed, R.id.btn_book_save);
 		returnTo(main, ed, req);
 		long id = row(main, "日付の本").getId();
-		assertEquals("", main.dbHelper.pageTable.getColumnValue(id, "bdate"));
-		assertEquals("2024/02/01", main.dbHelper.pageTable.getColumnValue(id, "edate"));
+		assertEquals("", main.dbHelper.bookTable.getColumnValue(id, "bdate"));
+		assertEquals("2024/02/01", main.dbHelper.bookTable.getColumnValue(id, "edate"));
 	}
 
 	//// 5. pickers ////////////////////////////////////////////////////////////

@@ -91,7 +91,7 @@ public class JancodeSearchActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(0L, main.dbHelper.pageTable.findDuplicateIsbn("9784872153422", -1L));
+		assertEquals(0L, main.dbHelper.bookTable.findDuplicateIsbn("9784872153422", -1L));
 		assertFalse(((SearchResult) jancode.resultAdapter.getItem(0)).isChecked());
 	}
 

@@ -118,7 +118,7 @@ public class MainActivityTest {
 		int cream = activity.getResources().getColor(R.color.main_back);
 		assertEquals(cream, ((ColorDrawable) activity.findViewById(R.id.container_main).getBackground()).getColor());
 		List<String> seeded = Arrays.asList(activity.getResources().getStringArray(R.array.inmode_items));
-		assertEquals(seeded, activity.dbHelper.shelfTable.listInmodeNames());
+		assertEquals(seeded, activity.dbHelper.inmodeTable.listInmodeNames());
 	}
 
 	@Test
@@ -191,7 +191,7 @@ public class MainActivityTest {
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, list().getAdapter().getCount());
-		assertEquals(0, activity.dbHelper.pageTable.countBooks().intValue());
+		assertEquals(0, activity.dbHelper.bookTable.countBooks().intValue());
 
 		insertBook(-1, "消す本", "");
 		activity.folderAdapter.reload();

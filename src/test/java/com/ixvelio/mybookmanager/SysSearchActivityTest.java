@@ -164,7 +164,7 @@ public class SysSearchActivityTest {
 				book("海辺の図書館", "佐藤　美咲", "", "", "", ""),
 				book("星を数える夜", "佐藤　美咲", "", "", "", ""),
 				book("風の記録", "佐藤　美咲", "", "", "", ""));
-		long folderId = main.dbHelper.bookTable.insertFolder(-1L, "読了");
+		long folderId = main.dbHelper.folderTable.insertFolder(-1L, "読了");
 		type(search, R.id.txt_syssearch_author, "佐藤");
 		click(search, R.id.btn_syssearch_start);
 		click(search, R.id.btn_syssearch_u_multi_select);

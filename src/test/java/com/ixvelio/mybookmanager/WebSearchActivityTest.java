@@ -112,7 +112,7 @@ public class WebSearchActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(0L, main.dbHelper.pageTable.findDuplicateIsbn("9784872153507", -1L));
+		assertEquals(0L, main.dbHelper.bookTable.findDuplicateIsbn("9784872153507", -1L));
 		assertFalse(((SearchResult) web.adapter.getItem(0)).isChecked());
 	}
 
