@@ -13,8 +13,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	 * Deletes the folder of the currently selected entry and refreshes the list.
 	 */
 	public void onClick(DialogInterface dialog, int id) {
-		// selectedBook must be set before this dialog is confirmed.
-		long itemId = activity.selectedBook.getId();
+		// selectedItem must be set before this dialog is confirmed.
+		long itemId = activity.selectedItem.getId();
 		activity.folderAdapter.dbHelper.folderTable.deleteFolder(itemId);
 		activity.folderAdapter.reload();
 	}

@@ -577,7 +577,7 @@ public class FolderAdapter extends BaseAdapter {
      *
      * @return 移動先フォルダの識別子
      */
-    public long pasteInto(LibraryItem f){
+    public long goUp(LibraryItem f){
         // 基準となるフォルダを決めて、その親フォルダへ移動する。
         long pId = 0;
         if(f==null){
@@ -621,7 +621,7 @@ public class FolderAdapter extends BaseAdapter {
         return cnt;
     }
 
-    public int countPastable(){
+    public int cutSelected(){
         return clipboard.setFilteredBooks(parentId, items);
     }
 
@@ -861,7 +861,7 @@ public class FolderAdapter extends BaseAdapter {
         tboxBtn.setCompoundDrawablesWithIntrinsicBounds(null, tboxImg, null, null);
     }
 
-    public void releaseResources() {
+    public void seedTables() {
         dbHelper.folderTable.seedIfEmpty();
         dbHelper.bookTable.seedIfEmpty();
         dbHelper.inmodeTable.seedIfEmpty();

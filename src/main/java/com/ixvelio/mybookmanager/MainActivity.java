@@ -465,17 +465,17 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	}
 
 	public void detailOnClickHandler(View view) {
-		selectedBook = (LibraryItem) view.getTag();
+		selectedItem = (LibraryItem) view.getTag();
 
 		// show options menu
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setTitle(selectedBook.getName());
+		alertDialog.setTitle(selectedItem.getName());
 		ArrayList<String> items = new ArrayList<String>();
 		items.add(getResources().getString(R.string.booklist_longclick_change));
 		items.add(getResources().getString(R.string.booklist_longclick_delete));
 		items.add(getResources().getString(R.string.booklist_longclick_cut));
 
-		if (selectedBook.getType() == 1 && !selectedBook.getBookInfo().author.trim().isEmpty()) {
+		if (selectedItem.getType() == 1 && !selectedItem.getBookInfo().author.trim().isEmpty()) {
 			items.add(getResources().getString(R.string.booklist_longclick_create_author_folder));
 			items.add(getResources().getString(R.string.booklist_longclick_create_title_folder));
 			items.add(getResources().getString(R.string.booklist_longclick_search_author));
@@ -667,7 +667,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	/**
 	 * 選択中の項目<br>
 	 */
-	LibraryItem selectedBook;
+	LibraryItem selectedItem;
 
 	private String getBeginDate() {
 		String bdate = "";
@@ -718,7 +718,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	 */
 	final void showRenameFolderDialog() {
 		EditText edText = new EditText(this);
-		long folderId = selectedBook.getId();
+		long folderId = selectedItem.getId();
 		edText.setText(folderAdapter.dbHelper.folderTable.getFolderName(folderId));
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -741,7 +741,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	 * フォルダ削除
 	 */
 	final void showDeleteFolderDialog() {
-		long folderId = selectedBook.getId();
+		long folderId = selectedItem.getId();
 		String msg = folderAdapter.dbHelper.folderTable.getFolderName(folderId);
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(
@@ -827,7 +827,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 		LayoutInflater lInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		dbHelper = new BookDatabaseHelper(this);
 		folderAdapter = new FolderAdapter(this, dbHelper, lInflater);
-		folderAdapter.releaseResources();
+		folderAdapter.seedTables();
 
 		long folderId = prefs.getLong("ini_value_folder_id", noFolderId);
 		folderAdapter.setFolder(folderId);

@@ -19,22 +19,22 @@ class MainMenuListener implements DialogInterface.OnClickListener {
 		switch(which) {
 			case 0:
 				// Type 0 is a folder; every other type is treated as a book.
-				if (activity.selectedBook.getType() == 0) {
+				if (activity.selectedItem.getType() == 0) {
 					activity.showRenameFolderDialog();
 				} else {
-					activity.onBookClick(activity.selectedBook);
+					activity.onBookClick(activity.selectedItem);
 				}
 				break;
 			case 1:
-				if (activity.selectedBook.getType() == 0) {
+				if (activity.selectedItem.getType() == 0) {
 					activity.showDeleteFolderDialog();
 				} else {
-					activity.confirmDeleteBook(activity.selectedBook.getId());
+					activity.confirmDeleteBook(activity.selectedItem.getId());
 				}
 				break;
 			case 2:
 				// A count of 0 means nothing was cut, so the paste button stays hidden.
-				int itemCount = activity.folderAdapter.cutItem(activity.selectedBook);
+				int itemCount = activity.folderAdapter.cutItem(activity.selectedItem);
 				if(itemCount > 0) {
 					// 貼り付けボタンを表示する
 					Button pasteBtn = (Button)activity.folderAdapter.getActivity().findViewById(R.id.btn_u_paste);
@@ -46,29 +46,29 @@ class MainMenuListener implements DialogInterface.OnClickListener {
 				break;
 		   	case 3:
 				// Cases 3 to 6 apply only to type 1 entries; for any other type they do nothing.
-				if (activity.selectedBook.getType() == 1) {
-					String keyword = activity.selectedBook.getBookInfo().author;
+				if (activity.selectedItem.getType() == 1) {
+					String keyword = activity.selectedItem.getBookInfo().author;
 					activity.showCreateFolderDialog(keyword);
 				}
 				break;
 		   	case 4:
-				if (activity.selectedBook.getType() == 1) {
-					String keyword = activity.selectedBook.getName();
+				if (activity.selectedItem.getType() == 1) {
+					String keyword = activity.selectedItem.getName();
 					activity.showCreateFolderDialog(keyword);
 				}
 				break;
 		   	case 5:
-				if (activity.selectedBook.getType() == 1) {
-					String author = activity.selectedBook.getBookInfo().author;
+				if (activity.selectedItem.getType() == 1) {
+					String author = activity.selectedItem.getBookInfo().author;
 					// An empty title makes the web search use the author alone.
 					String title = "";
 					activity.openWebSearch(author, title);
 				}
 				break;
 			case 6:
-				if (activity.selectedBook.getType() == 1) {
-					String author = activity.selectedBook.getBookInfo().author;
-					String title = activity.selectedBook.getName();
+				if (activity.selectedItem.getType() == 1) {
+					String author = activity.selectedItem.getBookInfo().author;
+					String title = activity.selectedItem.getName();
 					activity.openWebSearch(author, title);
 				}
 				

@@ -22,7 +22,7 @@ class RenameListener implements DialogInterface.OnClickListener {
 
 		// 入力されたフォルダー名をデータベースに登録する
 		if (folderName.trim().length() > 0) {
-			long itemId = activity.selectedBook.getId();
+			long itemId = activity.selectedItem.getId();
 			ContentValues values = new ContentValues();
 			values.put("name", folderName);
 			// The row is chosen by its _id, taken from the selected entry.
@@ -30,7 +30,7 @@ class RenameListener implements DialogInterface.OnClickListener {
 			// The in-memory entry is changed only when the update did not fail, so the list
 			// matches the database.
 			if (ret >= 0) {
-				activity.selectedBook.setName(folderName);
+				activity.selectedItem.setName(folderName);
 				activity.folderAdapter.notifyDataSetChanged();
 			}
 		}

@@ -129,7 +129,7 @@ public class ToolbarClickListener implements View.OnClickListener {
 	 */
 	private void showCutResult(){
 		Context context = host.getActivity();
-		int cutCount = host.countPastable();
+		int cutCount = host.cutSelected();
 		if(cutCount == 0){
 			Toast.makeText(context, context.getResources().getString(R.string.err_pop_nodata), 
 					Toast.LENGTH_SHORT).show();
@@ -329,7 +329,7 @@ public class ToolbarClickListener implements View.OnClickListener {
 				break;
 			case R.id.btn_u_up:
 				// Passing null is what moves up one folder level.
-				host.pasteInto(null);
+				host.goUp(null);
 				host.notifyDataSetChanged();
 				break;
 			case R.id.btn_u_multi_select:
