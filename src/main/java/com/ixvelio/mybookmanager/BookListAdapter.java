@@ -34,7 +34,7 @@ public class BookListAdapter extends BaseAdapter {
 	private ArrayList items;
 
 	private String searchCondition;
-	private String filterKeyword;
+	private String themeName;
 	public BookCollection resultStore = null;
 	private long folderId = -2;
 	private int mode = 0;	// 0:通常、1:複数選択
@@ -168,12 +168,12 @@ public class BookListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The keyword also picks the theme colours, so rows are redrawn.
+	 * Picks the theme colours by name, so rows are redrawn.
 	 */
-	public void setFilter(String keyword) {
-		filterKeyword = keyword;
+	public void setThemeName(String keyword) {
+		themeName = keyword;
 		if (styleFactory != null) {
-			colorStyle = styleFactory.getThemeColors(filterKeyword);
+			colorStyle = styleFactory.getThemeColors(themeName);
 		}
 
 		this.notifyDataSetChanged();

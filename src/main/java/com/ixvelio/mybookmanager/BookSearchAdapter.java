@@ -24,7 +24,7 @@ public class BookSearchAdapter extends BaseAdapter{
 	private ArrayList items;									// リスト項目
 	private LayoutInflater inflater;							// レイアウトインフレータ
 	private Context context = null;
-	public  BookDatabaseHelper host = null;								// プログラム連携（メソッド呼び出し用）
+	public  BookDatabaseHelper dbHelper = null;								// プログラム連携（メソッド呼び出し用）
 	private ThemeManager themeManager;
 	private ThemeColors colors = null;
 	private String keyword;
@@ -32,12 +32,12 @@ public class BookSearchAdapter extends BaseAdapter{
 	/**
 	 * コンストラクタ
 	 * @param context	コンテキスト
-	 * @param listHost	プログラム間連携用クラス
+	 * @param dbHelper	プログラム間連携用クラス
 	 * @param inflater	レイアウトインフレータ
 	 */
-	public BookSearchAdapter(Context context, BookDatabaseHelper listHost, LayoutInflater inflater) {
+	public BookSearchAdapter(Context context, BookDatabaseHelper dbHelper, LayoutInflater inflater) {
 		this.context = context;
-		this.host = listHost;
+		this.dbHelper = dbHelper;
 		this.inflater = inflater;
 		this.items = new ArrayList();
 		themeManager = new ThemeManager();
@@ -167,7 +167,7 @@ public class BookSearchAdapter extends BaseAdapter{
 		String numberText = String.valueOf(position + 1);
 		holder.sortNumberText.setText(numberText);
 
-		LinkedHashMap params = item.getColumnIndex();
+		LinkedHashMap params = item.getRow();
 		
 		// タイトル
 		holder.nameText.setText(params.get("title").toString());

@@ -14,7 +14,7 @@ class ClearSelectionListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Deletes deleteBookId and then unchecks the row at pendingItemPosition. Both fields must
 		// be set before this dialog is shown.
-		activity.resultAdapter.searchSource.bookTable.deleteBook(activity.deleteBookId);
+		activity.resultAdapter.dbHelper.bookTable.deleteBook(activity.deleteBookId);
 		SearchResult item = (SearchResult)activity.resultAdapter.getItem(activity.pendingItemPosition);
 		item.setChecked(false);
 		activity.resultAdapter.notifyDataSetChanged();

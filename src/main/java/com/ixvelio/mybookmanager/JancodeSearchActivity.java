@@ -110,7 +110,7 @@ public class JancodeSearchActivity extends Activity implements Loader.OnLoadComp
 	// 結果の1件を選択：未登録なら登録、登録済みなら編集・削除の選択
 	@Override
 	public void onItemPicked(SearchResult item, int position, Bitmap bitmap) {
-		LinkedHashMap row = item.getColumnIndex();
+		LinkedHashMap row = item.getRow();
 		if (item.isChecked()) {
 			showExistingBook(repository.bookTable.findDuplicateIsbn((String) row.get("isbn"), -1L), position);
 			return;

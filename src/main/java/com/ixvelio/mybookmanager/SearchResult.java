@@ -8,16 +8,16 @@ import java.util.LinkedHashMap;
 public class SearchResult {
 	private Boolean checked;
 	private String note;
-	private LinkedHashMap columnIndex;
+	private LinkedHashMap row;
 
-	public SearchResult(LinkedHashMap columnIndex, Boolean checked, String note) {
-		this.columnIndex = columnIndex;
+	public SearchResult(LinkedHashMap row, Boolean checked, String note) {
+		this.row = row;
 		this.checked = checked;
 		this.note = note;
 	}
 
-	public LinkedHashMap getColumnIndex() {
-		return this.columnIndex;
+	public LinkedHashMap getRow() {
+		return this.row;
 	}
 
 	/**

@@ -61,7 +61,7 @@ implements AdapterView.OnItemLongClickListener, View.OnTouchListener {
 	 * 並び順を保存する
 	 * @return 1:成功、-1:失敗
 	 */
-	public long getSortValue() {
+	public long saveSortOrder() {
 		return sortManager.saveOrder(sortItems);
 	}
 

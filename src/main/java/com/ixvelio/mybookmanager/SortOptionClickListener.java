@@ -22,7 +22,7 @@ class SortOptionClickListener implements View.OnClickListener {
             case R.id.btn_sort_ok:
                 // Result codes: 1 when the sort value is positive, -2 when it is not, and -1 when
                 // cancelled.
-                if(sortOptionActivity.getSortValue() > 0L) {
+                if(sortOptionActivity.saveSortOrder() > 0L) {
                     sortOptionActivity.setResult( 1 ); //呼び出し元へ戻る(成功)
                 } else {
                     sortOptionActivity.setResult( -2 ); //呼び出し元へ戻る(失敗)

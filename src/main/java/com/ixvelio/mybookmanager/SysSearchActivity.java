@@ -614,7 +614,7 @@ public class SysSearchActivity extends Activity implements
 		lsv.setDividerHeight((int)tm.dpToPx(1, this.getApplicationContext()));
 
 		// The theme name is also passed to the adapter so list rows follow the same colours.
-		adapter.setFilter(usingTheme);
+		adapter.setThemeName(usingTheme);
 
 	}
 

@@ -187,7 +187,7 @@ public class WebSearchActivity extends Activity implements Loader.OnLoadComplete
 	// 結果の1件を選択：未登録なら登録、登録済みなら編集・削除の選択
 	@Override
 	public void onItemPicked(SearchResult item, int position, Bitmap bitmap) {
-		LinkedHashMap row = item.getColumnIndex();
+		LinkedHashMap row = item.getRow();
 		deletePosition = position;
 		if (item.isChecked()) {
 			selectedId = dbHelper.bookTable.findDuplicateIsbn((String) row.get("isbn"), -1L);
@@ -202,7 +202,7 @@ public class WebSearchActivity extends Activity implements Loader.OnLoadComplete
 	 */
 	static void saveResult(Activity activity, BookDatabaseHelper dbHelper, SearchResult item, long parentId,
 			BaseAdapter adapter, ArrayList<Long> savedIds) {
-		LinkedHashMap row = item.getColumnIndex();
+		LinkedHashMap row = item.getRow();
 		// 行の画像は読み込み前だとnoimageのため、読み込み済みの書影をキャッシュから取る
 		long bookId = saveBook(activity, dbHelper, row, parentId, BitmapCache.getBitmap((String) row.get("img_url")));
 		if (bookId > 0) {
@@ -227,7 +227,7 @@ public class WebSearchActivity extends Activity implements Loader.OnLoadComplete
 	}
 
 	// 登録済みの本の削除確認
-	void addToCollection(long bookId) {
+	void confirmDelete(long bookId) {
 		deleteId = bookId;
 		showDeleteDialog(this, dbHelper, bookId, new WebSearchSaveListener(this));
 	}

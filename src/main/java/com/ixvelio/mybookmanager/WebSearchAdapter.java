@@ -19,13 +19,13 @@ public class WebSearchAdapter extends BaseAdapter{
 	private Context context;	// アプリのコンテクスト
 	private LayoutInflater inflater;	// レイアウトインフレータ
 	private ArrayList items;	// データ配列
-	public BookDatabaseHelper searchSource = null;	// データ処理クラス
+	public BookDatabaseHelper dbHelper = null;	// データ処理クラス
 
 	// コンストラクタ
 	public WebSearchAdapter(Context context,BookDatabaseHelper dataSource,LayoutInflater inflater) {
 		this.context = context;
 
-		this.searchSource =dataSource;
+		this.dbHelper =dataSource;
 		this.inflater = inflater;
 
 		this.items = new ArrayList();
@@ -93,7 +93,7 @@ public class WebSearchAdapter extends BaseAdapter{
         // The publisher view actually shows the 1-based row number here.
         holder.publisherView.setText(num);
 
-		LinkedHashMap<String,String> book = item.getColumnIndex();
+		LinkedHashMap<String,String> book = item.getRow();
 		// タイトル表示をセット
 		String title = book.get("title").toString();
         holder.titleView.setText(title);

@@ -28,7 +28,7 @@ class WebSearchDialogListener implements DialogInterface.OnClickListener {
                 break;
 
             case 1:
-                activity.addToCollection(activity.selectedId);
+                activity.confirmDelete(activity.selectedId);
                 break;
         }
     }

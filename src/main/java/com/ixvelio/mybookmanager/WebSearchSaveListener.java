@@ -17,7 +17,7 @@ class WebSearchSaveListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.adapter.host.bookTable.deleteBook(activity.deleteId);
+		activity.adapter.dbHelper.bookTable.deleteBook(activity.deleteId);
 		SearchResult item = (SearchResult) activity.adapter.getItem(activity.deletePosition);
 		// チェック状態を変更
 		item.setChecked(false);
