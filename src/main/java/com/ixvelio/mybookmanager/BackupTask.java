@@ -60,7 +60,7 @@ public class BackupTask extends AsyncTask{
 	
 	@Override
 	protected void onPreExecute(){
-		callback.applyScreenRotation();
+		callback.lockOrientation();
 	}
 	
 	protected void updateProgress(Integer... progress){

@@ -19,14 +19,14 @@ public class DeleteBooksTask extends AsyncTask {
 	private ArrayList items;
 	private BookListAdapter adapter;
 	ProgressDialog progressDialog = null;
-	private OrientationLocker progressHelper;
+	private OrientationLocker orientationLocker;
 
 	public DeleteBooksTask(SysSearchActivity activity, Context context, BookListAdapter adapter, ArrayList items) {
 		this.activity = activity;
 		this.context = context;
 		this.adapter = adapter;
 		this.items = items;
-		progressHelper = new OrientationLocker((Activity)context);
+		orientationLocker = new OrientationLocker((Activity)context);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class DeleteBooksTask extends AsyncTask {
 		activity.refreshSelectionIcons();
 		activity.refreshResults();
 		progressDialog.dismiss();
-		progressHelper.resetOrientation();
+		orientationLocker.resetOrientation();
 	}
 
 	protected void updateProgress(Integer... progress) {
@@ -100,7 +100,7 @@ public class DeleteBooksTask extends AsyncTask {
 
 		// Locks rotation first so the dialog and task are not lost to an activity restart
 		// mid-delete.
-		progressHelper.applyScreenRotation();
+		orientationLocker.lockOrientation();
 
 		String processing;
 		String message;

@@ -138,7 +138,7 @@ public class DeleteTask extends AsyncTask {
     protected void onPreExecute() {
         // Rotation is locked before the dialog appears so that a configuration change does not
         // drop the dialog during the delete.
-        orientationLocker.applyScreenRotation();
+        orientationLocker.lockOrientation();
         // アイテムを削除中ダイアログを開く
         progressDialog= new ProgressDialog(context);
         progressDialog.setTitle(context.getResources().getString(R.string.msg_delete_title));

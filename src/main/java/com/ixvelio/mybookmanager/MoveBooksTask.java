@@ -153,7 +153,7 @@ public class MoveBooksTask extends AsyncTask {
     protected void onPreExecute() {
         // Locks the screen orientation first, so a rotation does not recreate the Activity while
         // the dialog is showing.
-        orientationLocker.applyScreenRotation();
+        orientationLocker.lockOrientation();
         //メイン画面のペーストボタンを消す
         Button pasteButton = (Button)((MainActivity)context).findViewById(R.id.btn_u_paste);
         pasteButton.setVisibility(View.GONE);

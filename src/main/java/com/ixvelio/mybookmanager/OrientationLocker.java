@@ -20,7 +20,7 @@ public class OrientationLocker{
     /*
      * 縦横回転禁止(画面方向を現在の方向に固定する)
      */
-    public void applyScreenRotation() {
+    public void lockOrientation() {
         // Locks the screen to its current physical orientation so the activity is not recreated by
         // rotation.
         WindowManager wm = (WindowManager) activity

@@ -58,7 +58,7 @@ public class RestoreTask extends AsyncTask{
 	
 	@Override
 	protected void onPreExecute(){
-		callback.applyScreenRotation();
+		callback.lockOrientation();
 	}
 
 	protected void updateProgress(Integer... progress){
