@@ -3,11 +3,11 @@ package com.ixvelio.mybookmanager;
 import java.util.EventListener;
 
 /**
- * Action listener interface.
+ * Listener for the toolbar's add-book button.
  */
 public interface ActionListener extends EventListener {
     /**
-     * Called when an action is performed.
+     * Called when a new book is to be added.
      */
-    public void onAction();
+    public void onAddBook();
 }

@@ -96,7 +96,7 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	 * 本の新規登録画面を開く
 	 */
 	@Override
-	public void onAction() {
+	public void onAddBook() {
 		Intent i = new Intent(this, BookInputActivity.class);
 		i.putExtra("id", -1L); // 読み込み対象なし（新規）
 		i.putExtra("parent_id", folderAdapter.getParentId());
@@ -104,13 +104,13 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	}
 
 	@Override
-	public void onNavigate() {
+	public void onKeywordSearch() {
 		// キーワード検索画面を起動する
 		startActivityForResult(new Intent(this, SysSearchActivity.class), requestSysSearch);
 	}
 
 	@Override
-	public void onSelectionChanged() {
+	public void onSortOptions() {
 		// 表示順選択
 		Intent intent = new Intent(this, SortOptionActivity.class);
 		intent.putExtra("id", -1L);
@@ -118,14 +118,14 @@ implements ActionListener,ItemSelectedListener,RefreshListener,SelectionListener
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onJancodeSearch() {
 		Intent intent = new Intent(this, JancodeSearchActivity.class);
 		intent.putExtra("parent_id", folderAdapter.getParentId());
 		startActivityForResult(intent, requestJancodeSearch);
 	}
 
 	@Override
-	public void onUpdate() {
+	public void onWebSearch() {
 		Intent intent = new Intent(this, WebSearchActivity.class);
 		intent.putExtra("parent_id", folderAdapter.getParentId());
 		startActivityForResult(intent, requestWebSearch);

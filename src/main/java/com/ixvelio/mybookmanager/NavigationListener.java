@@ -3,11 +3,11 @@ package com.ixvelio.mybookmanager;
 import java.util.EventListener;
 
 /**
- * Listener for navigation actions.
+ * Listener for the toolbar's keyword-search button.
  */
 public interface NavigationListener extends EventListener {
     /**
-     * Called when navigation is requested.
+     * Called when the keyword search is to be opened.
      */
-    public void onNavigate();
+    public void onKeywordSearch();
 }

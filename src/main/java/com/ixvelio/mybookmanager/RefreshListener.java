@@ -3,11 +3,11 @@ package com.ixvelio.mybookmanager;
 import java.util.EventListener;
 
 /**
- * Listener for refresh-like actions.
+ * Listener for the toolbar's JAN-code search button.
  */
 public interface RefreshListener extends EventListener {
     /**
-     * Called when refresh is requested.
+     * Called when the JAN-code search is to be opened.
      */
-    public void onRefresh();
+    public void onJancodeSearch();
 }

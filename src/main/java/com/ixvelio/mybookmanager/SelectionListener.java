@@ -3,9 +3,9 @@ package com.ixvelio.mybookmanager;
 import java.util.EventListener;
 
 /**
- * 選択変更通知リスナー
+ * 並び順ボタン押下通知リスナー
  */
 public interface SelectionListener extends EventListener {
-    /** 選択変更時に呼び出される */
-    public void onSelectionChanged();
+    /** 並び順の設定画面を開くときに呼び出される */
+    public void onSortOptions();
 }

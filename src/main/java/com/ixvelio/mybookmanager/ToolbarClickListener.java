@@ -295,23 +295,23 @@ public class ToolbarClickListener implements View.OnClickListener {
 		        break;
 			case R.id.btn_u_jancode:
 				if(jancodeListener!=null)
-					jancodeListener.onRefresh();
+					jancodeListener.onJancodeSearch();
 				break;
 			case R.id.btn_u_web:
 				if(webListener!=null)
-					webListener.onUpdate();
+					webListener.onWebSearch();
 				break;
 			case R.id.btn_u_book_plus:
 				if(bookAddListener!=null)
-					bookAddListener.onAction();
+					bookAddListener.onAddBook();
 				break;
 			case R.id.btn_u_search:
 				if(searchListener!=null)
-					searchListener.onNavigate();
+					searchListener.onKeywordSearch();
 				break;
 			case R.id.btn_u_sort_down:
 				if(sortListener!=null)
-					sortListener.onSelectionChanged();
+					sortListener.onSortOptions();
 				break;
 			case R.id.btn_u_reload:
 				host.reload();

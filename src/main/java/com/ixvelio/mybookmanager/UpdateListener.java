@@ -3,5 +3,5 @@ package com.ixvelio.mybookmanager;
 import java.util.EventListener;
 
 public interface UpdateListener extends EventListener {
-    public void onUpdate();
+    public void onWebSearch();
 }
