@@ -3,7 +3,7 @@ package com.ixvelio.mybookmanager;
 /**
  * バーコードスキャナーアプリが無い場合：ストアのインストール画面を開く
  */
-class ScannerRetryListener extends ReviewPageOpenerAlt {
+class ScannerRetryListener extends ReviewPageOpener {
 
 	static final String scannerPackage = "com.google.zxing.client.android";
 
