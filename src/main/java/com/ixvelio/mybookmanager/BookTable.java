@@ -17,11 +17,9 @@ import java.util.List;
 public class BookTable extends TableBase {
 
 	public static String bookTableName = "dat_book";
-	private Context context2;
 
 	public BookTable(Context context, BookDatabaseHelper listDB) {
 		super(context, listDB);
-		context2 = context;
 	}
 
 	/**
@@ -247,7 +245,7 @@ public class BookTable extends TableBase {
 	public List listCategories() {
 		List listCategories = new ArrayList();
 		
-		String[] categoryItems = context2.getResources().getStringArray(R.array.category_items);
+		String[] categoryItems = context.getResources().getStringArray(R.array.category_items);
 		for(String item:categoryItems){
 			listCategories.add(item);
 		}
