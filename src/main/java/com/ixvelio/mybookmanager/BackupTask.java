@@ -242,15 +242,12 @@ public class BackupTask extends AsyncTask{
 		Boolean useBsw = false;
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		String iniStr = settings.getString("ini_value_backup_ext", "0");
-		// Switches on the string's hash. 49 is the hash of "1", and the equals check guards
-		// against other strings with the same hash. Any other value falls through to PNG.
-		switch(iniStr.hashCode()){
-			case 49: // 1
-				if (iniStr.equals("1")) {
-					useBsw = true;
-					backupExtension = bswExtension;
-					break;
-				}
+		// Any value other than "1" falls through to PNG.
+		switch(iniStr){
+			case "1":
+				useBsw = true;
+				backupExtension = bswExtension;
+				break;
 			default:// 0 
 				useBsw = false;
 				backupExtension = pngExtension;
